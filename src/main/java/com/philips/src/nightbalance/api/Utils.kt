@@ -1,0 +1,25 @@
+package com.philips.src.nightbalance.api
+
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Socket
+
+/**
+ * Blocks the calling thread for up to 1.5 s; any IOException, including a timeout, reports no
+ * connectivity.
+ */
+fun isInternetAvailable(): Boolean {
+    return try {
+        val ipAddress = InetSocketAddress("8.8.8.8", 53)
+        val sock = Socket()
+
+        val timeout = 1500
+
+        sock.connect(ipAddress, timeout)
+        sock.close()
+
+        true
+    } catch (e: IOException) {
+        false
+    }
+}

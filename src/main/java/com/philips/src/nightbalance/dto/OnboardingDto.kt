@@ -1,0 +1,13 @@
+package com.philips.src.nightbalance.dto
+
+/**
+ * All fields default to null, so OnboardingDto() is valid; null-check each before use.
+ */
+data class OnboardingDto(
+        var institution: HospitalDto? = null,
+        var specialist: SpecialistDto? = null,
+        var distributor: DistributorDto? = null,
+        var specialistList: MutableList<SpecialistDto>?  = null,
+        var institutionList: MutableList<HospitalDto>? = null,
+        var distributorList: MutableList<DistributorDto>? = null
+)
