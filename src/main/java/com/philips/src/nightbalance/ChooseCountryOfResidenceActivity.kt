@@ -118,7 +118,7 @@ class ChooseCountryOfResidenceActivity : DisposableActivity() {
                 (application as LunoaApplication).component.inject(this)
                 versionApi.getLatestApplicationVersion()
             }.map { response -> response.code() == 404 }
-                .onErrorReturn { isInternetAvailable }
+                .onErrorReturn { isInternetAvailable() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {

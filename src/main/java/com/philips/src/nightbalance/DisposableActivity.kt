@@ -20,6 +20,11 @@ abstract class DisposableActivity: AppCompatActivity() {
 
     var disposable: Disposable? = null
 
+    @JvmName("replaceDisposable")
+    fun setDisposable(disposable: Disposable?) {
+        this.disposable = disposable
+    }
+
     @Inject
     lateinit var model: Model
 

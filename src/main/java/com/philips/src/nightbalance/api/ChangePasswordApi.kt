@@ -15,5 +15,5 @@ interface ChangePasswordApi {
      */
     @PgpEncryptBody
     @PUT("/rest/v2/password")
-    fun changePassword(@Body changePasswordRequestDto: ChangePasswordRequestDto): Observable<Response<ChangePasswordResponseDto?>>
+    fun changePassword(@Body changePasswordRequestDto: ChangePasswordRequestDto): Observable<Response<ChangePasswordResponseDto>>
 }

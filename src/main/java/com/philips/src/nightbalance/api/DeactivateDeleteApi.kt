@@ -13,9 +13,9 @@ interface DeactivateDeleteApi {
      */
     @SuccessfulResponse(200)
     @POST("/rest/v2/account/deactivate")
-    fun deactivateAccount(): Observable<Response<Void?>>
+    fun deactivateAccount(): Observable<Response<Void>>
 
     @SuccessfulResponse(200)
     @DELETE("/rest/v2/account")
-    fun deleteAccount(): Observable<Response<Void?>>
+    fun deleteAccount(): Observable<Response<Void>>
 }

@@ -14,5 +14,5 @@ interface FirmwareApi {
      */
     @PgpEncryptBody
     @POST("/rest/v2/firmware")
-    fun sendFirmwareUpgradeInfo(@Body firmwareUpgradeInfoDto: FirmwareUpgradeInfoDto): Observable<Response<Void?>>
+    fun sendFirmwareUpgradeInfo(@Body firmwareUpgradeInfoDto: FirmwareUpgradeInfoDto): Observable<Response<Void>>
 }

@@ -12,5 +12,5 @@ interface LogOutApi {
      */
     @SuccessfulResponse(200)
     @POST("/rest/v2/logout")
-    fun logOut(): Observable<Response<Void?>>
+    fun logOut(): Observable<Response<Void>>
 }

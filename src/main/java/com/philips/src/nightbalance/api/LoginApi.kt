@@ -23,14 +23,14 @@ interface LoginApi {
      * Same path as ChangePasswordApi, but POST rather than PUT. The method picks reset or change.
      */
     @POST("/rest/v2/password")
-    fun resetPassword(@Body forgotPasswordDto: ForgotPasswordRequestDto): Observable<Response<Void?>>
+    fun resetPassword(@Body forgotPasswordDto: ForgotPasswordRequestDto): Observable<Response<Void>>
 
     /**
      * Sends no body.
      */
     @POST("/rest/v2/account/reactivate")
-    fun reactivateAccount(): Observable<Response<Void?>>
+    fun reactivateAccount(): Observable<Response<Void>>
 
     @POST("/rest/v2/account/registrationemail")
-    fun resendRegistrationEmail(@Body resendRegistrationEmailRequestDto: ResendRegistrationEmailRequestDto): Observable<Response<Void?>>
+    fun resendRegistrationEmail(@Body resendRegistrationEmailRequestDto: ResendRegistrationEmailRequestDto): Observable<Response<Void>>
 }

@@ -15,7 +15,7 @@ abstract class BluetoothFlow : LunoaGattObserver {
 
     }
 
-    override fun onConnectionStateChanged(gatt: BluetoothGatt, status: Int, newState: Int) {
+    override fun onConnectionStateChanged(gatt: BluetoothGatt?, status: Int, newState: Int) {
 
     }
 

@@ -295,7 +295,7 @@ class BluetoothService : Service(), Propagator {
 
     private fun isPairedWithLunoa(): Boolean {
         // Pairing state is read from secure storage on every call, not cached.
-        return secureStorageManager.loadBluetoothData().isPaired()
+        return secureStorageManager.loadBluetoothData().isPaired
     }
 
     /**

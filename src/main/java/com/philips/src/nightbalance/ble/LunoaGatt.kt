@@ -18,6 +18,11 @@ class LunoaGatt(val negotiateMtu: Boolean, val bluetoothDevice: BluetoothDevice)
 
     var observer: LunoaGattObserver? = null
 
+    @JvmName("replaceObserver")
+    fun setObserver(observer: LunoaGattObserver?) {
+        this.observer = observer
+    }
+
     private var connectionState: Int = 0
     private var isShuttingDown: Boolean = false
     private var servicesDiscoveryStarted = false

@@ -18,10 +18,6 @@ import unsigned.toUint
 class ResponseParser {
     private val Tag = ResponseParser::class.java.simpleName
 
-    /**
-     * The fields read in parseSinglePatientRun take 80 bytes; the last 4 bytes of each record are
-     * not read.
-     */
     private val singlePatientRunLength = 84
 
     fun parseSerialNumber(response: ResponsePacket): String {
@@ -118,6 +114,7 @@ class ResponseParser {
         val avgRemSleepRatio = Uint(bytebuffer.int)
         val avgBodymoveRatio = Uint(bytebuffer.int)
         val avgBreathsRatio = Uint(bytebuffer.int)
+        val numberOfNotWearingDetected = Uint(bytebuffer.int)
         val toBed = Uint(bytebuffer.int) + timeOffset
         val wakeUpTime = Uint(bytebuffer.int) + timeOffset
         val maxRespiratoryRate = Uint(bytebuffer.int)
@@ -142,6 +139,7 @@ class ResponseParser {
             avgRemSleepRatio,
             avgBodymoveRatio,
             avgBreathsRatio,
+            numberOfNotWearingDetected,
             toBed,
             wakeUpTime,
             maxRespiratoryRate,

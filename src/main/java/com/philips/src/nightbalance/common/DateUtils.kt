@@ -17,15 +17,15 @@ import unsigned.Uint
 object DateUtils {
     private const val dobFormat = "yyyy-MM-dd"
     private const val backendDateTimeFormat = "yyyy-MM-dd HH:mm:ss"
-    fun DateTime.isInLocalWeekAgoNoon() = this >= weekAgoNoon()
+    fun isInLocalWeekAgoNoon(dateTime: DateTime) = dateTime >= weekAgoNoon(dateTime)
 
-    fun DateTime.weekAgoNoon(): DateTime = this.minusDays(7).withTimeAtStartOfDay().toLocal().plusHours(12)
+    fun weekAgoNoon(dateTime: DateTime): DateTime = dateTime.minusDays(7).withTimeAtStartOfDay().toLocal().plusHours(12)
 
-    fun DateTime.toStartOfChartDay(): DateTime = this.minusHours(12).withTimeAtStartOfDay()
+    fun toStartOfChartDay(dateTime: DateTime): DateTime = dateTime.minusHours(12).withTimeAtStartOfDay()
 
     fun DateTime.toLocal(): DateTime = this.withZone(DateTimeZone.getDefault())
 
-    fun Uint.toDateTime(): DateTime = this.toLong().toDateTime(fromMillis = false)
+    fun toDateTime(uint: Uint): DateTime = uint.toLong().toDateTime(fromMillis = false)
 
     fun Long.toDateTime(fromMillis: Boolean = true): DateTime = if (fromMillis) {
         DateTime(this)

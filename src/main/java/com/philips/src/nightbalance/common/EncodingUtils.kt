@@ -9,5 +9,5 @@ import java.nio.charset.Charset
 object EncodingUtils {
     fun String.decodeBase64(): String = String(Base64.decode(this, Base64.NO_WRAP), Charset.defaultCharset())
 
-    fun Any.toJson(): String = Gson().toJson(this)
+    fun toJson(any: Any): String = Gson().toJson(any)
 }

@@ -40,8 +40,8 @@ object FileUtils {
 
     fun loadCountryMapping(context: Context, rawResourceId: Int): Map<String, String> {
         val mapping = mutableMapOf<String, String>()
-        context.resources.openRawResource(rawResourceId).readBytes().toString(Charsets.UTF_8).split(*charArrayOf()).forEach {
-            val parts = it.split(*charArrayOf())
+        context.resources.openRawResource(rawResourceId).readBytes().toString(Charsets.UTF_8).split('\n').forEach {
+            val parts = it.split('=')
             mapping[parts[0]] = parts[1]}
         return mapping
     }

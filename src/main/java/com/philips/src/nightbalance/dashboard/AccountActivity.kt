@@ -39,26 +39,26 @@ class AccountActivity : FotaListener() {
         val list = ArrayList<ProfileItem>()
         val item = ProfileItem(R.string.Name)
         // Without account data no items are shown
-        val accountData = model.getAccountData() ?: return list
-        item.setFirstDescription(accountData.firstName + " " + accountData.lastName)
-        item.setActivity(EditNameActivity::class.java)
+        val accountData = model.accountData ?: return list
+        item.firstDescription = accountData.firstName + " " + accountData.lastName
+        item.activity = EditNameActivity::class.java
 
         val dateOfBirthItem = ProfileItem(R.string.DateOfBirth)
-        dateOfBirthItem.setFirstDescription(getString(R.string.AddDateOfBirth))
+        dateOfBirthItem.firstDescription = getString(R.string.AddDateOfBirth)
         // If there is no date of birth, the row keeps the "add date of birth" prompt.
-        model.getAccountData()?.dateOfBirth?.let { dob ->
+        model.accountData?.dateOfBirth?.let { dob ->
             val localDatePickerDob = DateUtils.convertDateFromBackendToMediumFormat(dob)
-            dateOfBirthItem.setFirstDescription(localDatePickerDob)
+            dateOfBirthItem.firstDescription = localDatePickerDob
         }
 
-        dateOfBirthItem.setActivity(ChangeDateOfBirthSettingActivity::class.java)
+        dateOfBirthItem.activity = ChangeDateOfBirthSettingActivity::class.java
 
         val emailItem = ProfileItem(R.string.ChangeEmailAddress)
-        emailItem.setFirstDescription(accountData.username)
-        emailItem.setActivity(EditEmailActivity::class.java)
+        emailItem.firstDescription = accountData.username
+        emailItem.activity = EditEmailActivity::class.java
 
         val passwordItem = ProfileItem(R.string.ChangePassword)
-        passwordItem.setActivity(ChangePasswordSettingActivity::class.java)
+        passwordItem.activity = ChangePasswordSettingActivity::class.java
 
         val phoneItem = ProfileItem(R.string.Phone)
 
@@ -71,16 +71,16 @@ class AccountActivity : FotaListener() {
             var mobilePhonePrefix = accountData.mobilePhonePrefix?.filter { it.isDigit() }
             mobileNumber = "+" + mobilePhonePrefix + ' ' + accountData.mobilePhone
         }
-        phoneItem.setFirstDescription(mobileNumber)
+        phoneItem.firstDescription = mobileNumber
 
         var phoneNumber: String? = null
         if(!accountData.phone.isNullOrEmpty()) {
             var phonePrefix = accountData.phonePrefix?.filter { it.isDigit() }
             phoneNumber = "+" + phonePrefix + ' ' + accountData.phone
         }
-        phoneItem.setSecondDescription(phoneNumber)
+        phoneItem.secondDescription = phoneNumber
 
-        phoneItem.setActivity(EditPhoneActivity::class.java)
+        phoneItem.activity = EditPhoneActivity::class.java
 
         // The order of these calls is the order of the rows on screen.
         list.add(item)

@@ -68,7 +68,7 @@ class ChangeDateOfBirthSettingActivity : DisposableActivity() {
 
         when (response.code()) {
             200 -> {
-                model.setAccountData(response.body())
+                model.accountData = response.body()
                 AlertFactory.showDialog(
                         this,
                         R.string.SavedNotificationTitle,
@@ -89,7 +89,7 @@ class ChangeDateOfBirthSettingActivity : DisposableActivity() {
 
 
     private fun setCurrentDate() {
-        model.getAccountData()?.dateOfBirth?.let {
+        model.accountData?.dateOfBirth?.let {
             // Parses the same yyyy-MM-dd form that saveChangesAndClose sends.
             val date = SimpleDateFormat("yyyy-MM-dd").parse(it)
             Calendar.getInstance().apply {
@@ -137,7 +137,7 @@ class ChangeDateOfBirthSettingActivity : DisposableActivity() {
 
         when (response.code()) {
             200 -> {
-                model.setAccountData(response.body())
+                model.accountData = response.body()
                 // The screen closes only after the user confirms the dialog.
                 AlertFactory.showDialog(
                         this,

@@ -98,7 +98,7 @@ class MainActivity : DisposableActivity(), ConsentVersionChecker {
             openNightFragment()
         }
 
-        consentStorageController.setConsentVersionChecker(this)
+        consentStorageController.consentVersionChecker = this
 
         versionController.checkApplicationVersion(this@MainActivity)
 
@@ -207,7 +207,7 @@ class MainActivity : DisposableActivity(), ConsentVersionChecker {
         super.onDestroy()
         // Detaches this activity so the controller stops calling back into an activity that has
         // been destroyed.
-        consentStorageController.setConsentVersionChecker(null)
+        consentStorageController.consentVersionChecker = null
         firmwareUpgradeQueue.dispose()
     }
 

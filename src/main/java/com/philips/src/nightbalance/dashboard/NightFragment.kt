@@ -77,7 +77,7 @@ class NightFragment : Fragment(), ProgressPresenter {
     override fun onSynchronizationStart() = updateProgress(0)
 
     private fun displayLastRunData(bleData: BluetoothData) {
-        val dispData = storageManager.displayData
+        val dispData = storageManager.getDisplayData()
         val lastRunStart: Date? = bleData.lastRunStart
         // A start date with no packets, or packets with no start date, both count as no data.
         if (lastRunStart == null || dispData.isEmpty()) {
@@ -115,7 +115,7 @@ class NightFragment : Fragment(), ProgressPresenter {
         requireView().findViewById<TextView>(R.id.usageValue).text = String.format("%02d:%02d", hours, minutes)
         requireView().findViewById<TextView>(R.id.responsesValue).text = packet.percentageOfPositiveRespFeedback.toString()
 
-        val analysisPhaseData = storageManager.analysisPhaseData
+        val analysisPhaseData = storageManager.getAnalysisPhaseData()
         // Colouring needs analysis data with at least 10 training days; before that it is skipped.
         if (analysisPhaseData == null || analysisPhaseData.lastTrainingDay < 10)
             return
@@ -126,7 +126,7 @@ class NightFragment : Fragment(), ProgressPresenter {
             val green: Int = ContextCompat.getColor(it, R.color.green)
 
             // Supine share below the stored average counts as good.
-            val isSupineGood = packet.percentageInSupine!! < analysisPhaseData.average
+            val isSupineGood = packet.percentageInSupine!! < analysisPhaseData.getAverage()
 
             requireView().findViewById<TextView>(R.id.supineValue).setTextColor(if (isSupineGood) green else mainRed)
             requireView().findViewById<TextView>(R.id.supineUnit).setTextColor(if (isSupineGood) green else mainRed)

@@ -53,13 +53,13 @@ class ProfileFragment : Fragment() {
           )
 
     private fun provideInformationItem() = ProfileItem(R.string.Information).apply {
-        setActivity(InformationActivity::class.java)
+        activity = InformationActivity::class.java
     }
 
     private fun provideAccountItem() = ProfileItem(R.string.Account).apply {
         firstDescription = "${model.accountData?.firstName} ${model.accountData?.lastName}"
         secondDescription = model.accountData?.username
-        setActivity(AccountActivity::class.java)
+        activity = AccountActivity::class.java
     }
 
     private fun provideSensorDeviceItem(bleData: BluetoothData) = ProfileItem(R.string.SensorDevice).apply {
@@ -77,7 +77,7 @@ class ProfileFragment : Fragment() {
             firstDescription = getString(R.string.AddSensor)
             secondDescription = null
         }
-        setActivity(SensorDeviceActivity::class.java)
+        activity = SensorDeviceActivity::class.java
     }
 
     private fun provideSpecialistsItem() = ProfileItem(R.string.Specialists).apply {
@@ -86,17 +86,17 @@ class ProfileFragment : Fragment() {
         // shown instead.
         firstDescription = specialists?.firstOrNull()?.name ?: getString(R.string.AddSpecialist)
         secondDescription = specialists?.firstOrNull()?.hospitalName
-        setActivity(SpecialistListActivity::class.java)
+        activity = SpecialistListActivity::class.java
     }
 
     private fun provideDistributorItem() = ProfileItem(R.string.Distributor).apply {
         val distributor = model.accountData?.distributor
         firstDescription = distributor?.name ?: getString(R.string.AddDistributor)
-        setActivity(DistributorListActivity::class.java)
+        activity = DistributorListActivity::class.java
     }
 
     private fun provideSettingsItem() = ProfileItem(R.string.Settings).apply {
-        setActivity(SettingsActivity::class.java)
+        activity = SettingsActivity::class.java
     }
 
     override fun onResume() {

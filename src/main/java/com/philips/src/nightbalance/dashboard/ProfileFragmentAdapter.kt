@@ -55,7 +55,7 @@ class ProfileFragmentAdapter(val activity: Activity, val profileItems:ArrayList<
         profileItem.activity?.let {
             // `it` is the item's target class, and the adapter's activity is the launching
             // context.
-            holder.v.setOnClickListener { activity.startActivity(Intent(activity,it)) }
+            holder.v.setOnClickListener { _ -> activity.startActivity(Intent(activity,it)) }
         }
     }
 }

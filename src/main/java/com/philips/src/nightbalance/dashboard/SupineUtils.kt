@@ -46,7 +46,7 @@ class SupineUtils {
             return packets
                 .filter { DateUtils.isInLocalWeekAgoNoon(DateUtils.toDateTime(it.start)) }
                 .groupingBy { DateUtils.toStartOfChartDay(DateUtils.toDateTime(it.start)) }
-                .aggregateTo(mutableMapOf()) { _, acc, element ->
+                .aggregateTo(mutableMapOf()) { _, acc, element, _ ->
                     if (acc == null) arrayListOf(element)
                     else {
                         acc.add(element)

@@ -86,7 +86,7 @@ class WeekFragment : Fragment(), ProgressPresenter {
         requireView().findViewById<RelativeLayout>(R.id.syncingView).visibility = View.GONE
         requireView().findViewById<LinearLayout>(R.id.twoHeadlineView).visibility = View.VISIBLE
 
-        val sleepDataPackets = storageManager.displayData
+        val sleepDataPackets = storageManager.getDisplayData()
 
         if (sleepDataPackets.isNotEmpty()) {
             requireView().findViewById<TextView>(R.id.headline).setText(R.string.AverageOverWeek)
@@ -177,7 +177,7 @@ class WeekFragment : Fragment(), ProgressPresenter {
 
     private fun setSupineChart(supineValues: Map<DateTime, List<Int>>) {
         val supineChart = requireView().findViewById<PercentBarChart>(R.id.supineChart)
-        supineChart.values = supineValues
+        supineChart.values = supineValues.toMutableMap()
     }
 
     private fun setSupineAvg(sleepSessions: Array<SleepDataPacket>) {
@@ -188,7 +188,7 @@ class WeekFragment : Fragment(), ProgressPresenter {
 
     private fun setUsageChart(usageValues: Map<DateTime, List<Int>>) {
         val usageChart = requireView().findViewById<HourBarChart>(R.id.usageChart)
-        usageChart.values = usageValues
+        usageChart.values = usageValues.toMutableMap()
     }
 
     private fun setUsageAvg(usageValues: Map<DateTime, List<Int>>) {

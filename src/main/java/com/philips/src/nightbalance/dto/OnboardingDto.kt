@@ -7,7 +7,7 @@ data class OnboardingDto(
         var institution: HospitalDto? = null,
         var specialist: SpecialistDto? = null,
         var distributor: DistributorDto? = null,
-        var specialistList: MutableList<SpecialistDto>?  = null,
-        var institutionList: MutableList<HospitalDto>? = null,
-        var distributorList: MutableList<DistributorDto>? = null
+        var specialistList: List<SpecialistDto>?  = null,
+        var institutionList: List<HospitalDto>? = null,
+        var distributorList: List<DistributorDto>? = null
 )

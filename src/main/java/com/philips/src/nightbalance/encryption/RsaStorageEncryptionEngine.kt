@@ -25,6 +25,7 @@ class RsaStorageEncryptionEngine(
   private val sharedPreferences: SharedPreferences
 ) : StorageEncryptionEngine {
 
+  private val TAG = "RsaEncryptionEngine"
   private var cachedPrivateKey: PrivateKey? = null
   private var cachedPublicKey: PublicKey? = null
 
@@ -162,7 +163,7 @@ class RsaStorageEncryptionEngine(
         Cipher.getInstance(
           KeyProperties.KEY_ALGORITHM_RSA + "/" +
               KeyProperties.BLOCK_MODE_ECB + "/" +
-              KeyProperties.ENCRYPTION_PADDING_PKCS1
+              KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1
         )
       }
     }
@@ -185,7 +186,7 @@ class RsaStorageEncryptionEngine(
           "OAEPWithSHA-1AndMGF1Padding"
       else -> KeyProperties.KEY_ALGORITHM_RSA + "/" +
           KeyProperties.BLOCK_MODE_ECB + "/" +
-          KeyProperties.ENCRYPTION_PADDING_PKCS1
+          KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1
     }
     return Cipher.getInstance(transformation)
   }

@@ -2,8 +2,6 @@
 
 package com.philips.src.nightbalance.encryption
 
-internal const val TAG = "RsaEncryptionEngine"
-
 /**
  * At 2048 bits each RSA block is 256 bytes, so each plaintext block carries 256 - 42 = 214 bytes.
  */

@@ -127,7 +127,7 @@ class LoginActivity : DisposableActivity() {
 
                         // Stored on the model before the account fetch so that
                         // openMainOrOnboardingActivity can choose the next screen afterwards.
-                        model.firstLogin = responseDto.firstLogin
+                        model.isFirstLogin = responseDto.firstLogin
 
                         // Zero or fewer days left means the password has expired. The entered
                         // password is passed on as the old one.
@@ -135,7 +135,7 @@ class LoginActivity : DisposableActivity() {
                             findViewById<ProgressButton>(R.id.confirmButton).stopProgress()
                             openPasswordExpiredActivity(password)
                         } else {
-                            setDisposable(profileApi.account
+                            setDisposable(profileApi.getAccount()
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(
@@ -187,7 +187,7 @@ class LoginActivity : DisposableActivity() {
         if (result.code() == 200) {
             val data = result.body()
             if (data != null) {
-                model.setAccountData(data)
+                model.accountData = data
                 storageManager.saveModel(model)
                 // The task is cleared before the next screen starts, so Back does not return to
                 // login. This activity is not yet destroyed, so startActivity still works.
@@ -240,7 +240,7 @@ class LoginActivity : DisposableActivity() {
         val reactivateAccountOnClickListener = DialogInterface.OnClickListener { dialog, which ->
             setDisposable(
                     loginApi.reactivateAccount()
-                            .flatMap { profileApi.account }
+                            .flatMap { profileApi.getAccount() }
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
@@ -264,7 +264,7 @@ class LoginActivity : DisposableActivity() {
 
     internal fun handleAccountReactivated_success(response: Response<AccountDataResponseDto>) {
         if (response.code() == 200) {
-            model.setAccountData(response.body())
+            model.accountData = response.body()
             storageManager.saveModel(model)
             showAccountReactivatedDialog()
             AlertFactory.shouldShowPairingDialog()

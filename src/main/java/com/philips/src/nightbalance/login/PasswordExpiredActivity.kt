@@ -95,7 +95,7 @@ class PasswordExpiredActivity : DisposableActivity() {
         if (response.code() == 200) {
 
             // The token may be null if the response body is missing.
-            getStorageManager().saveToken(response.body()?.token)
+            storageManager.saveToken(response.body()?.token)
             showSuccessAlert()
         } else {
             throw HttpException(response)
@@ -138,8 +138,8 @@ class PasswordExpiredActivity : DisposableActivity() {
                 // A 200 response with an empty body does nothing, and the user stays on this
                 // screen.
                 if (responseData != null) {
-                    this.model.setAccountData(responseData)
-                    getStorageManager().saveModel(this.model)
+                    this.model.accountData = responseData
+                    storageManager.saveModel(this.model)
 
                     // Clears every activity in this task before starting the next one, so Back
                     // cannot return to this screen or to the login screen.
@@ -154,7 +154,7 @@ class PasswordExpiredActivity : DisposableActivity() {
 
     private fun openMainOrOnboardingActivity() {
         val destination =
-            if (this.model.isFirstLogin() == true) OnboardingIntroActivity::class.java else MainActivity::class.java
+            if (this.model.isFirstLogin == true) OnboardingIntroActivity::class.java else MainActivity::class.java
         startActivity(Intent(this, destination))
     }
 
@@ -163,7 +163,7 @@ class PasswordExpiredActivity : DisposableActivity() {
 
         // If the account cannot be loaded, the token saved after the password change is deleted,
         // so the user has to log in again.
-        val tokenIsDeleted = getStorageManager().deleteToken()
+        val tokenIsDeleted = storageManager.deleteToken()
         Logger.i(LoginActivity::class.java.simpleName, "Token is deleted $tokenIsDeleted")
         Logger.e(
             LoginActivity::class.java.simpleName,

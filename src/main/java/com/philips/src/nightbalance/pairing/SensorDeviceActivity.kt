@@ -110,7 +110,7 @@ class SensorDeviceActivity : FotaListener() {
             // Only 200 counts as unpaired. Any other code keeps the local pairing data.
             response.code() == 200 -> {
                 clearBleData()
-                AlertFactory.showDialog(context = this, titleId = R.string.UnpairingSuccessfulTitle, messageId = R.string.Unpairingsuccessful, okClickListener = okClickListener)
+                AlertFactory.showDialog(context = this, titleId = R.string.UnpairingSuccessfulTitle, messageId = R.string.Unpairingsuccessful, onClickListener = okClickListener)
             }
             else -> throw HttpException(response)
         }

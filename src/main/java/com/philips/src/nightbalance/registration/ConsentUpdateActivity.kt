@@ -125,7 +125,7 @@ class ConsentUpdateActivity : DisposableActivity() {
 	 * Only a 200 closes the screen. Any other code is thrown as HttpException, which RxJava 2
 	 * routes from onNext to the error consumer, so it is logged and the user stays here.
 	 */
-	private fun handleUpdateSuccessful(response: Response<AccountDataResponseDto?>) {
+	private fun handleUpdateSuccessful(response: Response<AccountDataResponseDto>) {
 		if (response.code() == 200) {
 			finish()
 		} else {
@@ -154,7 +154,7 @@ class ConsentUpdateActivity : DisposableActivity() {
 
 	private fun clearData() {
 		storageManager.clearLogoutData()
-		resetGlobalModel(application)
+		application.resetGlobalModel()
 		pgpEngine.deleteKeys()
 	}
 

@@ -27,7 +27,7 @@ class PasswordActivity : DisposableActivity() {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_password)
 
-		(application as LunoaApplication).getComponent().inject(this)
+		(application as LunoaApplication).component.inject(this)
 
 		// Stays disabled until both fields are non-empty; every text change recomputes this.
 		confirmButton.isEnabled = false

@@ -90,7 +90,7 @@ class DeactivateOrDeleteActivity : DisposableActivity() {
         }
 
         // Local state is cleared only after the server has confirmed the deactivation.
-        resetGlobalModel(application)
+        application.resetGlobalModel()
         storageManager.clearLogoutData()
 
         showDeactivatedAlert()

@@ -113,7 +113,7 @@ class SettingsActivity : FotaListener() {
     }
 
     private fun clearData() {
-        resetGlobalModel(application)
+        application.resetGlobalModel()
         storageManager.clearLogoutData()
         // Encryption keys are removed along with the session data.
         pgpEngine.deleteKeys()

@@ -39,14 +39,14 @@ class FirmwareUpgradeQueue(private val firmwareApi: FirmwareApi,
         }
     }
 
-    fun enqueue(firmwareInfoPackage: FirmwareUpgradeInfoDto) {
+    fun enqueue(firmwareUpdate: FirmwareUpgradeInfoDto) {
         synchronized(this) {
             val previousElements = secureStorageManager.getFirmwareUpgradeData()
             // Continues numbering from the last stored item, so last index 4 gives 5. An empty
             // store starts at 0.
-            firmwareInfoPackage.index = previousElements.lastOrNull()?.index?.plus(1) ?: 0
-            secureStorageManager.addFirmwareUpgradeData(firmwareInfoPackage)
-            Logger.d(Tag, "Enqueued firmware data item: $firmwareInfoPackage, " +
+            firmwareUpdate.setIndex(previousElements.lastOrNull()?.index?.plus(1) ?: 0)
+            secureStorageManager.addFirmwareUpgradeData(firmwareUpdate)
+            Logger.d(Tag, "Enqueued firmware data item: $firmwareUpdate, " +
                           "there are ${previousElements.size} items in the upload queue.")
             upload()
         }

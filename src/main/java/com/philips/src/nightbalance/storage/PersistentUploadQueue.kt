@@ -14,6 +14,8 @@ import retrofit2.Response
 import java.util.LinkedList
 import java.util.Queue
 
+private val TAG = PersistentUploadQueue::class.java.simpleName
+
 /**
  * Keeps therapy data packages in storage until the server accepts them. Several requests may run
  * at once, but each element is in flight only once.

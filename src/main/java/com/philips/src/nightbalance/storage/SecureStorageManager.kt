@@ -14,9 +14,9 @@ import java.util.Queue
  * Storage contract for tokens, queued therapy uploads, device and firmware data, and settings.
  */
 interface SecureStorageManager {
-    fun saveToken(tokenValue: String)
+    fun saveToken(tokenValue: String?)
 
-    fun loadToken(): String
+    fun loadToken(): String?
 
     fun deleteToken(): Boolean
 
@@ -40,29 +40,29 @@ interface SecureStorageManager {
         replaceWith = ReplaceWith(expression = "loadCountryOfResidence()"),
         level = DeprecationLevel.WARNING,
     )
-    fun loadRegion(): Region
+    fun loadRegion(): Region?
 
     fun saveFirmwareUpgradeData(data: Array<FirmwareUpgradeInfoDto>)
 
-    val firmwareUpgradeData: Array<FirmwareUpgradeInfoDto>?
+    fun getFirmwareUpgradeData(): Array<FirmwareUpgradeInfoDto>
 
     fun saveDisplayData(sleepData: List<SleepDataPacket>)
 
-    val displayData: Array<SleepDataPacket>?
+    fun getDisplayData(): Array<SleepDataPacket>
 
     fun saveAnalysisPhaseData(analysisPhaseData: AnalysisPhaseData)
 
-    val analysisPhaseData: AnalysisPhaseData
+    fun getAnalysisPhaseData(): AnalysisPhaseData?
 
     fun saveTherapyDataInfo(therapyDataInfo: TherapyDataInfo)
 
-    val therapyDataInfo: TherapyDataInfo?
+    fun getTherapyDataInfo(): TherapyDataInfo
 
     fun saveModel(model: Model)
 
-    fun loadModel(): Model
+    fun loadModel(): Model?
 
-    fun loadBluetoothData(): BluetoothData?
+    fun loadBluetoothData(): BluetoothData
 
     fun saveBluetoothData(bleData: BluetoothData)
 
@@ -80,7 +80,7 @@ interface SecureStorageManager {
         value: String,
     )
 
-    fun getStringDecrypted(keyOfEncryptedString: String): String
+    fun getStringDecrypted(keyOfEncryptedString: String): String?
 
     fun delete(key: String)
 }

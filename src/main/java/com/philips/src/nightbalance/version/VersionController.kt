@@ -39,7 +39,7 @@ class VersionController(val versionApi: VersionApi) {
         this.activity = activity
         // The request runs on the IO scheduler. The result is handled on the main thread because
         // it may show a dialog.
-        disposable = versionApi.latestApplicationVersion
+        disposable = versionApi.getLatestApplicationVersion()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ handleCheckApplicationVersion_success(it) }, ::handleCheckApplicationVersion_failure)

@@ -145,19 +145,19 @@ class AlertFactory {
          */
         fun showDialog(
             context: Context,
-            title: Int,
-            message: Int,
-            positiveMessage: Int,
-            listener: DialogInterface.OnClickListener,
-            negativeMessage: Int,
-            negativeListener: DialogInterface.OnClickListener,
+            titleId: Int,
+            messageId: Int,
+            positiveId: Int,
+            positiveClickedListener: DialogInterface.OnClickListener,
+            negativeId: Int,
+            negativeClickedListener: DialogInterface.OnClickListener,
             cancelOnTouchOutside: Boolean = true
         ) {
             val alert = AlertDialog.Builder(context)
-                .setTitle(title)
-                .setMessage(message)
-                .setPositiveButton(positiveMessage, listener)
-                .setNegativeButton(negativeMessage, negativeListener)
+                .setTitle(titleId)
+                .setMessage(messageId)
+                .setPositiveButton(positiveId, positiveClickedListener)
+                .setNegativeButton(negativeId, negativeClickedListener)
                 .create()
             alert.setCanceledOnTouchOutside(cancelOnTouchOutside)
             alert.show()
@@ -168,20 +168,23 @@ class AlertFactory {
 
         fun showDialog(
             context: Context,
-            title: Int,
-            message: Int,
-            listener: DialogInterface.OnClickListener,
-            cancelOnTouchOutside: Boolean = true
+            titleId: Int,
+            messageId: Int,
+            onClickListener: DialogInterface.OnClickListener,
+            isCancellable: Boolean = true
         ) {
             val alert = AlertDialog.Builder(context)
-                .setTitle(title)
-                .setMessage(message)
-                .setPositiveButton(R.string.OK, listener)
+                .setTitle(titleId)
+                .setMessage(messageId)
+                .setPositiveButton(R.string.OK, onClickListener)
                 .create()
-            alert.setCanceledOnTouchOutside(cancelOnTouchOutside)
+            alert.setCanceledOnTouchOutside(isCancellable)
             alert.show()
             setAlertFont(context, alert)
         }
+
+        fun showDialog(context: Context, titleId: Int, messageId: Int, onClickListener: DialogInterface.OnClickListener) =
+            showDialog(context, titleId, messageId, onClickListener, true)
 
         /**
          * Overload for text built at runtime. Outside taps follow the platform default.
@@ -189,13 +192,13 @@ class AlertFactory {
         fun showDialog(
             context: Context,
             title: String,
-            message: String,
-            listener: DialogInterface.OnClickListener
+            description: String,
+            okListener: DialogInterface.OnClickListener
         ) {
             val alert = AlertDialog.Builder(context)
                 .setTitle(title)
-                .setMessage(message)
-                .setPositiveButton(R.string.OK, listener)
+                .setMessage(description)
+                .setPositiveButton(R.string.OK, okListener)
                 .create()
             alert.show()
             setAlertFont(context, alert)

@@ -179,8 +179,8 @@ class FirmwareUploadFlow(
                 context,
                 gatt,
                 secureStorageManager,
-                onSoftwareVersionDoesntMatch = { createPayload() },
-                onSoftwareVersionMatches = { firmwareUpgradeSuccess() })
+                startFirmwareUploadHandler = { createPayload() },
+                firmwareUploadNotNeededHandler = { firmwareUpgradeSuccess() })
             firmwareUpdateStep!!.start()
         }
     }
@@ -401,7 +401,7 @@ class FirmwareUploadFlow(
                 context,
                 gatt,
                 secureStorageManager,
-                onSoftwareVersionDoesntMatch = { firmwareUpgradeFailed() }, onSoftwareVersionMatches = { firmwareUpgradeSuccess() })
+                startFirmwareUploadHandler = { firmwareUpgradeFailed() }, firmwareUploadNotNeededHandler = { firmwareUpgradeSuccess() })
             firmwareUpdateStep!!.start()
         }
     }
@@ -499,7 +499,7 @@ class FirmwareUploadFlow(
         lunoaGatt?.disconnectAndClose()
     }
 
-    override fun onConnectionStateChanged(gatt: BluetoothGatt, status: Int, newState: Int) {
+    override fun onConnectionStateChanged(gatt: BluetoothGatt?, status: Int, newState: Int) {
         // Only a disconnect during an active upgrade counts as a failure. Later disconnects are
         // ignored.
         if (newState == BluetoothGatt.STATE_DISCONNECTED) {

@@ -82,7 +82,7 @@ class ConnectAndDiscoverCharacteristicStep(
         gatt?.close()
     }
 
-    override fun onConnectionStateChanged(gatt: BluetoothGatt, status: Int, newState: Int) {
+    override fun onConnectionStateChanged(gatt: BluetoothGatt?, status: Int, newState: Int) {
         when (newState) {
             BluetoothProfile.STATE_CONNECTING -> {
                 Logger.i(Tag, "Connecting to Lunoa (Gatt)")

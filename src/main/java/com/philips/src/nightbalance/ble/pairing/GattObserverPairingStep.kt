@@ -11,7 +11,7 @@ import com.philips.src.nightbalance.ble.synchronization.BluetoothFlowResult
  */
 abstract class GattObserverPairingStep() : LunoaGattObserver, PairingStep {
 
-    override fun onConnectionStateChanged(gatt: BluetoothGatt, status: Int, newState: Int) { }
+    override fun onConnectionStateChanged(gatt: BluetoothGatt?, status: Int, newState: Int) { }
 
     override fun onCharacteristicDiscovered(result: BluetoothFlowResult) { }
 

@@ -64,7 +64,7 @@ internal class RetrievePairingDataStep(
         }
     }
 
-    override fun onConnectionStateChanged(gatt: BluetoothGatt, status: Int, newState: Int) {
+    override fun onConnectionStateChanged(gatt: BluetoothGatt?, status: Int, newState: Int) {
         if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             // Observer cleared first so this disconnect is reported once.
             lunoaGatt.observer = null
@@ -78,9 +78,9 @@ internal class RetrievePairingDataStep(
 
         val serialNumber = responseParser.parseSerialNumber(getDeviceIdentificationPacket)
         val bluetoothData = BluetoothData()
-        bluetoothData.paired = true
+        bluetoothData.isPaired = true
         bluetoothData.pairedDeviceSerialNumber = serialNumber
-        bluetoothData.pairedDeviceActiveSince = DateUtils.currentMediumDate
+        bluetoothData.pairedDeviceActiveSince = DateUtils.getCurrentMediumDate()
         bluetoothData.macAddress = lunoaGatt.bluetoothDevice.address
         val payload = getDeviceIdentificationPacket.payload
         // Without a payload, firmwareVersion keeps the value BluetoothData starts with.

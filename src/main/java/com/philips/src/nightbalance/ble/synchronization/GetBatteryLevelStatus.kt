@@ -34,7 +34,7 @@ class GetBatteryLevelStatus(
             val payload = responsePacket.payload
             if (payload != null) {
                 val batteryInfo = ResponseParser().parseBatteryLevel(payload)
-                val isBatteryLevelOk = batteryInfo.isBatteryLevelSufficientForUpgrade
+                val isBatteryLevelOk = batteryInfo.isBatteryLevelSufficientForUpgrade()
 
                 Logger.d(Tag, "Checking battery level. Is battery level sufficient for upgrade: " + isBatteryLevelOk)
                 

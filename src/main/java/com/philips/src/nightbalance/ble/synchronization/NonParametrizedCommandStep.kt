@@ -12,7 +12,7 @@ import com.philips.src.nightbalance.ble.ResponsePacket
 class NonParametrizedCommandStep(
     private val command: Command,
     private val lunoaGatt: LunoaGatt,
-    private val completion: (ResponsePacket) -> Unit
+    private val onResponseReceived: (ResponsePacket) -> Unit
 ) : SynchronizationStep {
 
     override fun start() {
@@ -23,7 +23,7 @@ class NonParametrizedCommandStep(
 
     override fun onResponsePacketReceived(responsePacket: ResponsePacket) {
         if (responsePacket.command == command) {
-            completion.invoke(responsePacket)
+            onResponseReceived.invoke(responsePacket)
         }
     }
 }

@@ -14,7 +14,7 @@ class ParametrizedCommandStep(
     private val command: Command,
     private val parameters: Array<Ubyte>,
     private val lunoaGatt: LunoaGatt,
-    private val completion: (ResponsePacket) -> Unit
+    private val onResponseReceived: (ResponsePacket) -> Unit
 ) : SynchronizationStep {
 
     override fun start() {
@@ -25,7 +25,7 @@ class ParametrizedCommandStep(
 
     override fun onResponsePacketReceived(responsePacket: ResponsePacket) {
         if (responsePacket.command == command) {
-            completion.invoke(responsePacket)
+            onResponseReceived.invoke(responsePacket)
         }
     }
 }

@@ -89,7 +89,7 @@ class SynchronizationFlow(
         }
     }
 
-    override fun onConnectionStateChanged(gatt: BluetoothGatt, status: Int, newState: Int) {
+    override fun onConnectionStateChanged(gatt: BluetoothGatt?, status: Int, newState: Int) {
         when (newState) {
             BluetoothProfile.STATE_DISCONNECTED -> {
                 // Guarded by isStarted. finishSynchronization clears it, so the disconnect it
@@ -145,8 +145,8 @@ class SynchronizationFlow(
             val connectionStep = ConnectAndDiscoverCharacteristicStep(secureStorageManager = secureStorageManager,
                 autoConnect = true,
                 context = context,
-                device = it,
-                discoverInternalCharacteristics = true,
+                bluetoothDevice = it,
+                negotiateMtu = true,
                 onFinished = { bluetoothFlowResult: BluetoothFlowResult, gatt: LunoaGatt? ->
                     connectedGatt(bluetoothFlowResult, gatt)
                 })
@@ -260,10 +260,10 @@ class SynchronizationFlow(
 
             lunoaGatt?.let { lunoaGatt ->
                 val runLogRequestsStep = GetPatientRunLogStep(
-                    runsIds = receivedRunIds,
+                    runIds = receivedRunIds,
                     lunoaGatt = lunoaGatt,
                     progressReceiver = progressReceiver,
-                    onFinished = ::getPatientRunLogReceived
+                    completion = ::getPatientRunLogReceived
                 )
                 runLogRequestsStep.start()
                 synchronizationStep = runLogRequestsStep
@@ -286,8 +286,8 @@ class SynchronizationFlow(
                 context = context,
                 lunoaGatt = lunoaGatt,
                 secureStorageManager = secureStorageManager,
-                onFinished = { _ -> getBatteryLevelStatus() },
-                onUpgradeIsNotNeeded = { firmwareUpgradeNotNeeded() }
+                startFirmwareUploadHandler = { _ -> getBatteryLevelStatus() },
+                firmwareUploadNotNeededHandler = { firmwareUpgradeNotNeeded() }
             )
             getDeviceIdentificationStep.start()
             synchronizationStep = getDeviceIdentificationStep
@@ -300,8 +300,8 @@ class SynchronizationFlow(
         lunoaGatt?.let { lunoaGatt ->
             val getDeviceIdentificationStep = GetBatteryLevelStatus(
                 lunoaGatt = lunoaGatt,
-                onBatteryIsOk = { _ -> batteryIsOk() },
-                onBatteryIsTooLow = { _ -> batteryIsTooLow() }
+                batteryLevelOk = { _ -> batteryIsOk() },
+                batteryLevelTooLow = { _ -> batteryIsTooLow() }
             )
             getDeviceIdentificationStep.start()
             synchronizationStep = getDeviceIdentificationStep

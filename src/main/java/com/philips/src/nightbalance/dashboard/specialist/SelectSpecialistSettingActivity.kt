@@ -82,7 +82,7 @@ class SelectSpecialistSettingActivity : AddSpecialistActivity() {
 
         // Existing specialists are copied into a mutable list so the new one can be appended last,
         // keeping the account's earlier choices in the request.
-        updatedAccountDto.specialists?.add(newSpecialist)
+        updatedAccountDto.specialists = updatedAccountDto.specialists?.plus(newSpecialist)
         findViewById<ProgressButtonBorderless>(R.id.nextButton).showProgress()
         // The request runs on the IO scheduler. Callbacks are observed on the main thread because
         // both handlers touch views.

@@ -117,7 +117,7 @@ class ChangeDistributorActivity : ModalActivity() {
     private fun getDistributorList() {
         // The request runs on the io scheduler, and results come back on the main thread because
         // both handlers touch views.
-        setDisposable(onboardingApi.distributors
+        setDisposable(onboardingApi.getDistributors()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

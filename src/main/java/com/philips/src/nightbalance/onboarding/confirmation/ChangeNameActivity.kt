@@ -41,7 +41,7 @@ class ChangeNameActivity : ModalActivity() {
         findViewById<ProgressButtonBorderless>(R.id.confirmButton).setOnClickListener {
             saveChangesAndGoBack()
         }
-        findViewById<ProgressButtonBorderless>(R.id.confirmButton).text = getString(R.string.Save)
+        findViewById<ProgressButtonBorderless>(R.id.confirmButton).setText(getString(R.string.Save))
     }
 
     private fun saveChangesAndGoBack() {

@@ -149,7 +149,7 @@ class OnboardingConfirmationActivity : DisposableActivity() {
                 // before leaving, so the saved state no longer marks the user as onboarding.
                 model.updateAccountData = null
                 model.onboardingDto = null
-                model.firstLogin = false
+                model.isFirstLogin = false
                 model.accountData = response.body()
                 storageManager.saveModel(model)
 
