@@ -6,11 +6,11 @@ import java.net.Socket
 
 /**
  * Blocks the calling thread for up to 1.5 s; any IOException, including a timeout, reports no
- * connectivity.
+ * connectivity. The system properties connectivity.probe.host and .port can point the probe elsewhere.
  */
 fun isInternetAvailable(): Boolean {
     return try {
-        val ipAddress = InetSocketAddress("8.8.8.8", 53)
+        val ipAddress = InetSocketAddress(System.getProperty("connectivity.probe.host", "8.8.8.8"), Integer.getInteger("connectivity.probe.port", 53))
         val sock = Socket()
 
         val timeout = 1500

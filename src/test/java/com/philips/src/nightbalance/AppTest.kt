@@ -1,0 +1,57 @@
+package com.philips.src.nightbalance
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.philips.src.nightbalance.storage.SecureStorageManager
+import com.philips.src.nightbalance.storage.SecureStorageManagerImpl
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.BeforeClass
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendStub
+import stubs.keystore.AndroidKeyStore
+
+/**
+ * Base of the tests that run the app under Robolectric: the device keystore stand-in is installed
+ * before the application is created, and the backend stand-in runs with its seeded state.
+ */
+abstract class AppTest {
+    val backend: BackendStub get() = BackendStub.start()
+
+    val app: LunoaApplication get() = RuntimeEnvironment.getApplication() as LunoaApplication
+
+    /** The app's storage over its own preferences file, for setting up what a run left behind. */
+    val storage: SecureStorageManager
+        get() = SecureStorageManagerImpl(app.getSharedPreferences("preferences.secure", Context.MODE_PRIVATE), app.storageEncryptionEngine)
+
+    @Before
+    fun resetBackend() = backend.reset()
+
+    /** Runs the main looper, letting io threads work, until [done] holds or 15 s pass. */
+    fun waitFor(what: String = "condition", done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    /** Starts the activity that [from] started last, as Android would. */
+    fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+        val intent: Intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing started from $from")
+        if (intent.component?.className != type.name) throw AssertionError("started ${intent.component?.className}, not ${type.name}")
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun installKeystore() = AndroidKeyStore.install()
+    }
+}
