@@ -1,6 +1,7 @@
 package com.philips.src.nightbalance.registration
 
 import android.content.DialogInterface.BUTTON_NEGATIVE
+import android.os.Looper
 import androidx.appcompat.widget.SwitchCompat
 import com.philips.src.nightbalance.AppTest
 import com.philips.src.nightbalance.R
@@ -56,5 +57,14 @@ class ConsentUpdateTest : AppTest() {
         assertNull(storage.loadToken())
         val welcome = shadowOf(screen).nextStartedActivity
         assertTrue(welcome.component!!.className == WelcomeActivity::class.java.name && welcome.getBooleanExtra("is.from.logout", false))
+    }
+
+    @Test
+    fun approvalAfterThePolicyAsksNothing() {
+        logIn { consentApprovalTime = "2020-01-02 00:00:00" }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor("policy fetched") { backend.requests.any { it.path.startsWith("/rest/v2/privacypolicy") } }
+        repeat(10) { Thread.sleep(30); shadowOf(Looper.getMainLooper()).idle() }
+        assertNotEquals(ConsentUpdateActivity::class.java.name, shadowOf(main).peekNextStartedActivity()?.component?.className)
     }
 }
