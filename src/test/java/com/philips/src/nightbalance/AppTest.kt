@@ -2,16 +2,23 @@ package com.philips.src.nightbalance
 
 import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.philips.src.nightbalance.storage.SecureStorageManager
 import com.philips.src.nightbalance.storage.SecureStorageManagerImpl
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendStub
 import stubs.keystore.AndroidKeyStore
 
@@ -54,4 +61,21 @@ abstract class AppTest {
         @BeforeClass
         fun installKeystore() = AndroidKeyStore.install()
     }
+}
+
+/** Taps the view [id], or the inner button of a ProgressButton. */
+fun Activity.click(id: Int) = findViewById<View>(id).let { (it.findViewById<Button>(R.id.button) ?: it).performClick() }
+
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+/** The app's latest AlertDialog (AppCompat, which ShadowAlertDialog does not track). */
+fun latestDialog(): AlertDialog? = ShadowDialog.getLatestDialog() as AlertDialog?
+
+val AlertDialog.title get() = findViewById<TextView>(R.id.alertTitle)?.text?.toString()
+
+val AlertDialog.message get() = findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+fun AlertDialog.tap(which: Int = DialogInterface.BUTTON_POSITIVE) {
+    getButton(which).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }

@@ -9,11 +9,14 @@ import com.philips.src.nightbalance.R
 import com.philips.src.nightbalance.ble.BluetoothService
 import com.philips.src.nightbalance.ble.SleepDataPacket
 import com.philips.src.nightbalance.common.DateUtils
+import com.philips.src.nightbalance.message
 import com.philips.src.nightbalance.pairing.SensorDeviceActivity
 import com.philips.src.nightbalance.storage.BluetoothData
+import com.philips.src.nightbalance.tap
 import com.philips.src.nightbalance.views.AlertFactory
 import com.philips.src.nightbalance.views.HourBarChart
 import com.philips.src.nightbalance.views.PercentBarChart
+import java.util.TimeZone
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.util.TimeZone
 
 /** B1-B4: MainActivity, its Night and Week tabs and the data-synchronisation info. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,8 +87,8 @@ class DashboardTest : SignedInTest() {
         assertEquals(main.getString(R.string.NoDataSynchedYet), main.text(R.id.headline1))
         assertEquals("00:00", main.text(R.id.usageValue))
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-        assertEquals(main.getString(R.string.NotificationNoDevicePaired), dialog.message())
-        dialog.press(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(main.getString(R.string.NotificationNoDevicePaired), dialog.message)
+        dialog.tap(DialogInterface.BUTTON_POSITIVE)
         assertEquals(SensorDeviceActivity::class.java.name, started(main))
     }
 

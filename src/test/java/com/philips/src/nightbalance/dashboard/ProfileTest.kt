@@ -12,8 +12,10 @@ import com.philips.src.nightbalance.R
 import com.philips.src.nightbalance.dashboard.distributor.DistributorListActivity
 import com.philips.src.nightbalance.dashboard.specialist.SpecialistListActivity
 import com.philips.src.nightbalance.information.InformationActivity
+import com.philips.src.nightbalance.message
 import com.philips.src.nightbalance.pairing.SensorDeviceActivity
 import com.philips.src.nightbalance.settings.SettingsActivity
+import com.philips.src.nightbalance.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -77,10 +79,10 @@ class ProfileTest : SignedInTest() {
         edit.field(R.id.input_name).setText("Samuel")
         edit.field(R.id.input_surname).setText("Berg-Olsen")
         val saved = dialogAfter { click(edit.findViewById(R.id.saveButton)) }
-        assertEquals(edit.getString(R.string.SavedNotification), saved.message())
+        assertEquals(edit.getString(R.string.SavedNotification), saved.message)
         assertEquals(listOf("Samuel", "Berg-Olsen"), listOf(account.firstName, account.lastName))
         assertEquals("Berg-Olsen", storage.loadModel()?.accountData?.lastName)
-        saved.press()
+        saved.tap()
         assertTrue(edit.isFinishing)
     }
 
@@ -91,7 +93,7 @@ class ProfileTest : SignedInTest() {
         fun save(first: String, second: String): String {
             edit.field(R.id.input_email).setText(first)
             edit.field(R.id.input_email_confirm).setText(second)
-            return dialogAfter { click(edit.findViewById(R.id.saveButton)) }.message()
+            return dialogAfter { click(edit.findViewById(R.id.saveButton)) }.message
         }
         assertEquals(edit.getString(R.string.EmailError2), save("new@example.com", "new@example.org"))
         assertEquals(edit.getString(R.string.EmailError1), save("taken@example.com", "taken@example.com"))
@@ -108,7 +110,7 @@ class ProfileTest : SignedInTest() {
         edit.field(R.id.input_landline_prefix).setText("+43")
         edit.field(R.id.input_landline_number).setText("1234567")
         val saved = dialogAfter { click(edit.findViewById(R.id.saveButton)) }
-        assertEquals(edit.getString(R.string.SavedNotification), saved.message())
+        assertEquals(edit.getString(R.string.SavedNotification), saved.message)
         assertEquals(listOf("+43", "6649876543", "+43", "1234567"),
             listOf(account.mobilePhonePrefix, account.mobilePhone, account.phonePrefix, account.phone))
         assertEquals("1234567", storage.loadModel()?.accountData?.phone)
@@ -121,7 +123,7 @@ class ProfileTest : SignedInTest() {
             edit.field(R.id.currentPasswordInput).setText(current)
             edit.field(R.id.newPasswordInput).setText(new)
             edit.field(R.id.confirmPasswordInput).setText(new)
-            return dialogAfter { click(edit.findViewById(R.id.saveButton)) }.message()
+            return dialogAfter { click(edit.findViewById(R.id.saveButton)) }.message
         }
         assertEquals(edit.getString(R.string.PasswordError2), save(password, "weakpass"))
         assertEquals(edit.getString(R.string.CurrentPasswordIncorrect), save("Wrong#2020", "Night#2021"))
@@ -138,11 +140,11 @@ class ProfileTest : SignedInTest() {
         assertEquals(listOf(1980, 4, 17), listOf(picker.year, picker.month, picker.dayOfMonth))
         picker.updateDate(1979, 11, 24)
         val changed = dialogAfter { click(edit.findViewById(R.id.saveButton)) }
-        assertEquals(edit.getString(R.string.DateOfBirthChangedNotification), changed.message())
+        assertEquals(edit.getString(R.string.DateOfBirthChangedNotification), changed.message)
         assertEquals("1979-12-24", account.dateOfBirth)
 
         val removed = dialogAfter { click(edit.findViewById(R.id.removeDateOfBirthButton)) }
-        assertEquals(edit.getString(R.string.DateOfBirthRemovedNotification), removed.message())
+        assertEquals(edit.getString(R.string.DateOfBirthRemovedNotification), removed.message)
         assertNull(account.dateOfBirth)
         assertTrue(requestsTo("PUT", "/rest/v2/account").last().body!!.contains("\"dateOfBirth\":\"\""))
     }

@@ -88,13 +88,6 @@ abstract class SignedInTest : AppTest() {
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
 
-    fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
-
-    fun AlertDialog.press(which: Int = DialogInterface.BUTTON_POSITIVE) {
-        getButton(which).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /** The rows of a RecyclerView, laid out tall enough to hold them all. */
     fun rows(list: RecyclerView): List<View> {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))

@@ -8,9 +8,11 @@ import com.philips.src.nightbalance.dashboard.distributor.DistributorListActivit
 import com.philips.src.nightbalance.dashboard.distributor.SelectDistributorSettingActivity
 import com.philips.src.nightbalance.dashboard.specialist.SelectSpecialistSettingActivity
 import com.philips.src.nightbalance.dashboard.specialist.SpecialistListActivity
+import com.philips.src.nightbalance.message
 import com.philips.src.nightbalance.onboarding.SelectDistributorActivity
 import com.philips.src.nightbalance.onboarding.SelectInstitutionActivity
 import com.philips.src.nightbalance.onboarding.SelectSpecialistActivity
+import com.philips.src.nightbalance.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -34,7 +36,7 @@ class SpecialistDistributorTest : SignedInTest() {
         val list = open(SpecialistListActivity::class.java).get()
         val content = list.window.decorView
         assertEquals(listOf("Dr. Anna Berg", "Dr. Tom Jansen"), names(content))
-        dialogAfter { rows(list.findViewById(R.id.specialistsRecyclerView))[0].findViewById<View>(R.id.removeButton).performClick() }.press()
+        dialogAfter { rows(list.findViewById(R.id.specialistsRecyclerView))[0].findViewById<View>(R.id.removeButton).performClick() }.tap()
         waitFor("removal") { names(content) == listOf("Dr. Tom Jansen") }
         assertEquals(listOf("Dr. Tom Jansen"), account.specialists.map { it.name })
 
@@ -56,14 +58,14 @@ class SpecialistDistributorTest : SignedInTest() {
         waitFor("save") { add.get().isFinishing }
         assertEquals(listOf("Dr. Tom Jansen", "Dr. Marc Dubois"), account.specialists.map { it.name })
         val added = dialogAfter { shadowOf(list).receiveResult(request, shadowOf(add.get()).resultCode, null) }
-        assertEquals(list.getString(R.string.SpecialistAddedNotification), added.message())
+        assertEquals(list.getString(R.string.SpecialistAddedNotification), added.message)
     }
 
     @Test
     fun removeAndAddDistributor() {
         val screen = open(DistributorListActivity::class.java).get()
         assertEquals("HomeCare Medical", screen.findViewById<TextView>(R.id.currentDistributorLabel).text.toString())
-        dialogAfter { click(screen.findViewById(R.id.removeButton)) }.press()
+        dialogAfter { click(screen.findViewById(R.id.removeButton)) }.tap()
         waitFor("removal") { screen.findViewById<View>(R.id.addDistributorCardView).visibility == View.VISIBLE }
         assertNull(account.distributor)
         assertEquals("{\"id\":1}", requestsTo("DELETE", "/rest/v2/account/distributor").single().body)
@@ -79,6 +81,6 @@ class SpecialistDistributorTest : SignedInTest() {
         waitFor("save") { add.get().isFinishing }
         assertEquals("SleepWell Supplies", account.distributor?.name)
         val saved = dialogAfter { shadowOf(screen).receiveResult(request, shadowOf(add.get()).resultCode, null) }
-        assertEquals(screen.getString(R.string.SavedNotification), saved.message())
+        assertEquals(screen.getString(R.string.SavedNotification), saved.message)
     }
 }

@@ -7,6 +7,8 @@ import com.philips.src.nightbalance.AppTest
 import com.philips.src.nightbalance.ChooseCountryOfResidenceActivity
 import com.philips.src.nightbalance.R
 import com.philips.src.nightbalance.WelcomeActivity
+import com.philips.src.nightbalance.latestDialog
+import com.philips.src.nightbalance.title
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test

@@ -6,9 +6,11 @@ import com.philips.src.nightbalance.AppTest
 import com.philips.src.nightbalance.R
 import com.philips.src.nightbalance.WelcomeActivity
 import com.philips.src.nightbalance.common.CountryOfResidence
+import com.philips.src.nightbalance.dto.VersionDto
+import com.philips.src.nightbalance.latestDialog
 import com.philips.src.nightbalance.login.LoginActivity
 import com.philips.src.nightbalance.registration.ConsentActivity
-import com.philips.src.nightbalance.dto.VersionDto
+import com.philips.src.nightbalance.title
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test

@@ -6,9 +6,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.philips.src.nightbalance.AppTest
 import com.philips.src.nightbalance.R
+import com.philips.src.nightbalance.click
 import com.philips.src.nightbalance.common.CountryOfResidence
 import com.philips.src.nightbalance.registration.ConsentContentActivity
-import com.philips.src.nightbalance.settings.click
 import com.philips.src.nightbalance.settings.nameBoundServices
 import com.philips.src.nightbalance.views.SegmentedControl
 import org.junit.Assert.assertEquals

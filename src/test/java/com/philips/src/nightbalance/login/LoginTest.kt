@@ -8,10 +8,10 @@ import com.philips.src.nightbalance.R
 import com.philips.src.nightbalance.WelcomeActivity
 import com.philips.src.nightbalance.common.CountryOfResidence
 import com.philips.src.nightbalance.dashboard.MainActivity
-import com.philips.src.nightbalance.entry.latestDialog
-import com.philips.src.nightbalance.entry.message
-import com.philips.src.nightbalance.entry.title
+import com.philips.src.nightbalance.latestDialog
+import com.philips.src.nightbalance.message
 import com.philips.src.nightbalance.onboarding.OnboardingIntroActivity
+import com.philips.src.nightbalance.title
 import com.philips.src.nightbalance.views.ProgressButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

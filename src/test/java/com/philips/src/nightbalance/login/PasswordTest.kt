@@ -5,10 +5,11 @@ import android.widget.Button
 import android.widget.EditText
 import com.philips.src.nightbalance.AppTest
 import com.philips.src.nightbalance.R
+import com.philips.src.nightbalance.click
 import com.philips.src.nightbalance.common.CountryOfResidence
 import com.philips.src.nightbalance.dashboard.MainActivity
-import com.philips.src.nightbalance.entry.latestDialog
-import com.philips.src.nightbalance.entry.title
+import com.philips.src.nightbalance.latestDialog
+import com.philips.src.nightbalance.title
 import com.philips.src.nightbalance.views.ProgressButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -31,13 +32,12 @@ class PasswordTest : AppTest() {
     private fun account(email: String, setUp: Account.() -> Unit = {}) =
         Account().apply { username = email; password = "Secret-123"; setUp() }.also { backend.data.accounts += it }
 
-    private fun android.app.Activity.press(id: Int) = findViewById<ProgressButton>(id).findViewById<Button>(R.id.button).performClick()
 
     private fun requestReset(email: String): ForgotPasswordActivity {
         login.findViewById<Button>(R.id.forgotPasswordButton).performClick()
         val screen = follow(login, ForgotPasswordActivity::class.java)
         screen.findViewById<EditText>(R.id.input_email).setText(email)
-        screen.press(R.id.confirmButton)
+        screen.click(R.id.confirmButton)
         waitFor("dialog") { latestDialog() != null }
         return screen
     }
@@ -61,13 +61,13 @@ class PasswordTest : AppTest() {
         val account = account("expired@example.com") { daysUntilExpiration = 0; firstLogin = false }
         login.findViewById<EditText>(R.id.input_email).setText("expired@example.com")
         login.findViewById<EditText>(R.id.input_password).setText("Secret-123")
-        login.press(R.id.confirmButton)
+        login.click(R.id.confirmButton)
         waitFor("expired screen") { shadowOf(login).peekNextStartedActivity() != null }
         val screen = follow(login, PasswordExpiredActivity::class.java)
         val oldToken = storage.loadToken()
         screen.findViewById<EditText>(R.id.input_password).setText("Fresh-Pass-456")
         screen.findViewById<EditText>(R.id.input_password_confirm).setText("Fresh-Pass-456")
-        screen.press(R.id.saveButton)
+        screen.click(R.id.saveButton)
         waitFor("saved dialog") { latestDialog()?.title == screen.getString(R.string.SavedNotificationTitle) }
         assertEquals("Fresh-Pass-456", account.password)
         assertNotEquals(oldToken, storage.loadToken())

@@ -7,6 +7,8 @@ import com.philips.src.nightbalance.common.DateUtils
 import com.philips.src.nightbalance.dashboard.SignedInTest
 import com.philips.src.nightbalance.firstpairing.PairLunoaSensorActivity
 import com.philips.src.nightbalance.onboarding.confirmation.OnboardingConfirmationActivity
+import com.philips.src.nightbalance.tap
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.util.TimeZone
 
 /** B16: onboarding after a first login, ending in sensor pairing. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +35,7 @@ class OnboardingTest : SignedInTest() {
         birth.findViewById<DatePicker>(R.id.datePicker).updateDate(1975, 0, 2)
         click(birth.findViewById(R.id.nextButton))
         val specialist = follow(birth, AddSpecialistActivity::class.java)
-        dialogAfter { click(specialist.findViewById(R.id.cantFindSpecialistButton)) }.press()
+        dialogAfter { click(specialist.findViewById(R.id.cantFindSpecialistButton)) }.tap()
         val distributor = open(AddDistributorActivity::class.java, shadowOf(specialist).nextStartedActivity)
         click(distributor.get().findViewById(R.id.selectDistributorCell))
         waitFor("distributors") { shadowOf(distributor.get()).peekNextStartedActivity() != null }

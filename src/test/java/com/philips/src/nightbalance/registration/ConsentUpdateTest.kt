@@ -6,12 +6,12 @@ import androidx.appcompat.widget.SwitchCompat
 import com.philips.src.nightbalance.AppTest
 import com.philips.src.nightbalance.R
 import com.philips.src.nightbalance.WelcomeActivity
+import com.philips.src.nightbalance.click
 import com.philips.src.nightbalance.dashboard.MainActivity
-import com.philips.src.nightbalance.settings.click
-import com.philips.src.nightbalance.settings.latestDialog
+import com.philips.src.nightbalance.latestDialog
 import com.philips.src.nightbalance.settings.logIn
 import com.philips.src.nightbalance.settings.nameBoundServices
-import com.philips.src.nightbalance.settings.tap
+import com.philips.src.nightbalance.tap
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue

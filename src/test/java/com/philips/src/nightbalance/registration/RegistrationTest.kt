@@ -5,11 +5,12 @@ import androidx.appcompat.widget.SwitchCompat
 import com.philips.src.nightbalance.AppTest
 import com.philips.src.nightbalance.R
 import com.philips.src.nightbalance.WelcomeActivity
+import com.philips.src.nightbalance.click
 import com.philips.src.nightbalance.common.CountryOfResidence
-import com.philips.src.nightbalance.settings.click
-import com.philips.src.nightbalance.settings.latestDialog
-import com.philips.src.nightbalance.settings.message
-import com.philips.src.nightbalance.settings.type
+import com.philips.src.nightbalance.latestDialog
+import com.philips.src.nightbalance.message
+import com.philips.src.nightbalance.type
+import java.util.Base64
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Account
-import java.util.Base64
 
 /** A10 create account, A11 policy and terms texts. */
 @RunWith(RobolectricTestRunner::class)

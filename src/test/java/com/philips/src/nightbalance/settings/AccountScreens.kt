@@ -1,40 +1,19 @@
 package com.philips.src.nightbalance.settings
 
-import android.app.Activity
 import android.content.ComponentName
 import android.os.Binder
-import android.os.Looper
-import android.view.View
-import android.widget.Button
-import android.widget.EditText
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.philips.src.nightbalance.AppTest
 import com.philips.src.nightbalance.R
 import com.philips.src.nightbalance.ble.BluetoothService
+import com.philips.src.nightbalance.click
 import com.philips.src.nightbalance.common.CountryOfResidence
 import com.philips.src.nightbalance.login.LoginActivity
+import com.philips.src.nightbalance.type
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Account
 
 // Screen helpers of the account tests (A10-A19): taps, typing, the app's dialogs, and a login.
-
-/** Taps the view [id], or the inner button of a ProgressButton. */
-fun Activity.click(id: Int) = findViewById<View>(id).let { (it.findViewById<Button>(R.id.button) ?: it).performClick() }
-
-fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
-/** The app's latest AlertDialog (AppCompat, which ShadowAlertDialog does not track). */
-fun latestDialog(): AlertDialog? = ShadowDialog.getLatestDialog() as AlertDialog?
-
-val AlertDialog.message get() = findViewById<TextView>(android.R.id.message)!!.text.toString()
-
-fun AlertDialog.tap(which: Int) {
-    getButton(which).performClick()
-    shadowOf(Looper.getMainLooper()).idle()
-}
 
 /** Robolectric connects bound services with a null name unless given one: give the Bluetooth service's. */
 fun AppTest.nameBoundServices() =

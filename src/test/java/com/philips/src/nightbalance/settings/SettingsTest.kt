@@ -6,8 +6,12 @@ import com.philips.src.nightbalance.AppTest
 import com.philips.src.nightbalance.R
 import com.philips.src.nightbalance.WelcomeActivity
 import com.philips.src.nightbalance.ble.BluetoothService
+import com.philips.src.nightbalance.click
 import com.philips.src.nightbalance.dto.AutomatedNotificationsDto
 import com.philips.src.nightbalance.dto.SharingOptionsDto
+import com.philips.src.nightbalance.latestDialog
+import com.philips.src.nightbalance.message
+import com.philips.src.nightbalance.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
