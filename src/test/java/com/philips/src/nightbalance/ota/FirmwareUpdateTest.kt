@@ -1,0 +1,72 @@
+package com.philips.src.nightbalance.ota
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.philips.src.nightbalance.R
+import com.philips.src.nightbalance.SensorAppTest
+import com.philips.src.nightbalance.dashboard.MainActivity
+import com.philips.src.nightbalance.latestDialog
+import com.philips.src.nightbalance.tap
+import com.philips.src.nightbalance.dto.FirmwareUpgradeInfoDto
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** C5 firmware update from the new-firmware dialog, and C6 the firmware report queue. */
+@RunWith(RobolectricTestRunner::class)
+class FirmwareUpdateTest : SensorAppTest() {
+    private fun offered(): Pair<MainActivity, AlertDialog> {
+        sensor.firmware = "1.2.300"
+        paired()
+        val main = startMain()
+        waitFor("update offered") { 0x21 in sensor.commands && latestDialog()?.isShowing == true }
+        return main to latestDialog()!!
+    }
+
+    @Test
+    fun updatesTheSensorToTheBundledFirmware() {
+        val (main, dialog) = offered()
+        dialog.tap()
+        mainController.pause()
+        val screen = follow(main, DownloadingSoftwareActivity::class.java)
+        waitFor("uploaded") { 0x02 in sensor.commands }
+        assertEquals(listOf(0x63, 0x1E), sensor.commands.dropWhile { it != 0x21 }.drop(1).take(2))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+        waitFor("verified") { screen.findViewById<View>(R.id.buttonContinue).visibility == View.VISIBLE }
+
+        assertEquals("1.3.400", sensor.firmware)
+        assertEquals("1.3.400", appStorage.loadBluetoothData().firmwareVersion)
+        waitFor("report") { backend.firmwareReports.isNotEmpty() }
+        assertTrue(backend.firmwareReports.single().run { success && serialNumber == sensor.serial && sensorFirmware == "1.3.400" })
+    }
+
+    @Test
+    fun cancelLeavesTheSensorAsItWas() {
+        val (main, dialog) = offered()
+        dialog.tap(DialogInterface.BUTTON_NEGATIVE)
+        assertFalse(0x1E in sensor.commands)
+        assertEquals("1.2.300", sensor.firmware)
+        assertNull(shadowOf(main).peekNextStartedActivity())
+    }
+
+    @Test
+    fun queuedReportIsDeliveredAndRetried() {
+        paired()
+        appStorage.addFirmwareUpgradeData(FirmwareUpgradeInfoDto(sensor.serial, "1.3.400", "1.3.400", "35", "robolectric", true, ""))
+        backend.failNext("POST", "/rest/v2/firmware", 500)
+        startMain()
+        waitFor("first attempt") { backend.requests.any { it.path == "/rest/v2/firmware" } }
+        assertTrue(backend.firmwareReports.isEmpty())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        waitFor("report") { backend.firmwareReports.size == 1 }
+        waitFor("queue empty") { appStorage.getFirmwareUpgradeData().isEmpty() }
+    }
+}
