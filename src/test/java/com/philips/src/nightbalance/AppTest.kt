@@ -1,6 +1,7 @@
 package com.philips.src.nightbalance
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -10,6 +11,9 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.philips.src.nightbalance.ble.BluetoothService
+import com.philips.src.nightbalance.common.CountryOfResidence
+import com.philips.src.nightbalance.login.LoginActivity
 import com.philips.src.nightbalance.storage.SecureStorageManager
 import com.philips.src.nightbalance.storage.SecureStorageManagerImpl
 import org.junit.Assert.fail
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.backend.Account
 import stubs.backend.BackendStub
 import stubs.keystore.AndroidKeyStore
 
@@ -54,6 +59,27 @@ abstract class AppTest {
         val intent: Intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing started from $from")
         if (intent.component?.className != type.name) throw AssertionError("started ${intent.component?.className}, not ${type.name}")
         return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Chooses Austria as A2 does, puts [account] in the stand-in and logs it in through LoginActivity, which is returned. */
+    fun signIn(account: Account): LoginActivity {
+        storage.saveCountryOfResidence(CountryOfResidence("Austria", "+43", "AT"))
+        app.initializeApplicationComponent()
+        if (backend.account(account.username) == null) backend.data.accounts += account
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.type(R.id.input_email, account.username)
+        login.type(R.id.input_password, account.password)
+        login.click(R.id.confirmButton)
+        waitFor("login") { shadowOf(login).peekNextStartedActivity() != null }
+        return login
+    }
+
+    /** Robolectric's bindService connects to what is set here: the real BluetoothService's binder. */
+    fun bindBluetoothService(): BluetoothService {
+        val service = Robolectric.buildService(BluetoothService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, BluetoothService::class.java), service.onBind(Intent(app, BluetoothService::class.java)))
+        return service
     }
 
     companion object {

@@ -2,13 +2,10 @@ package com.philips.src.nightbalance
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
-import android.content.ComponentName
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Looper
 import com.philips.src.nightbalance.ble.BluetoothService
-import com.philips.src.nightbalance.common.CountryOfResidence
 import com.philips.src.nightbalance.dashboard.MainActivity
 import com.philips.src.nightbalance.login.LoginActivity
 import com.philips.src.nightbalance.storage.BluetoothData
@@ -37,19 +34,8 @@ abstract class SensorAppTest : AppTest() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         sensor = SensorStub()
 
-        storage.saveCountryOfResidence(CountryOfResidence("Austria", "+43", "AT"))
-        app.initializeApplicationComponent()
-        backend.data.accounts += Account().apply { username = EMAIL; password = PASSWORD; firstLogin = false; consentApprovalTime = "2020-01-01 00:00:00" }
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.type(R.id.input_email, EMAIL)
-        login.type(R.id.input_password, PASSWORD)
-        login.click(R.id.confirmButton)
-        waitFor("login") { shadowOf(login).peekNextStartedActivity() != null }
-        shadowOf(login).nextStartedActivity
-
-        service = Robolectric.buildService(BluetoothService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothService::class.java),
-            service.onBind(Intent(app, BluetoothService::class.java)))
+        shadowOf(signIn(Account().apply { username = EMAIL; password = PASSWORD; firstLogin = false; consentApprovalTime = "2020-01-01 00:00:00" })).nextStartedActivity
+        service = bindBluetoothService()
     }
 
     /** The app's own storage (the service's), with the logged-in user's model loaded. */

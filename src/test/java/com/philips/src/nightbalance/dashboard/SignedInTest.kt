@@ -1,22 +1,16 @@
 package com.philips.src.nightbalance.dashboard
 
 import android.app.Activity
-import android.content.ComponentName
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
-import android.widget.EditText
 import android.widget.ListView
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.philips.src.nightbalance.AppTest
 import com.philips.src.nightbalance.R
-import com.philips.src.nightbalance.ble.BluetoothService
 import com.philips.src.nightbalance.ble.SleepDataPacket
-import com.philips.src.nightbalance.common.CountryOfResidence
 import com.philips.src.nightbalance.dto.DistributorDto
 import com.philips.src.nightbalance.dto.FullSpecialistDto
 import com.philips.src.nightbalance.login.LoginActivity
@@ -50,21 +44,12 @@ abstract class SignedInTest : AppTest() {
             distributor = DistributorDto(1, "HomeCare Medical")
         }
         backend.data.accounts += account
-        // Robolectric's bindService connects to what is set here; this is the real service's binder.
-        val service = Robolectric.buildService(BluetoothService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, BluetoothService::class.java), service.onBind(Intent(app, BluetoothService::class.java)))
+        bindBluetoothService()
     }
 
     /** Chooses Austria as A2 does and logs in through LoginActivity; returns the screen login opened. */
     fun logIn(): Intent {
-        storage.saveCountryOfResidence(CountryOfResidence("Austria", "+43", "AT"))
-        app.initializeApplicationComponent()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.input_email).setText(email)
-        login.findViewById<EditText>(R.id.input_password).setText(password)
-        click(login.findViewById(R.id.confirmButton))
-        waitFor("login") { shadowOf(login).peekNextStartedActivity() != null }
+        val login = signIn(account)
         appStorage = login.storageManager
         return shadowOf(login).nextStartedActivity
     }

@@ -9,7 +9,6 @@ import com.philips.src.nightbalance.R
 import com.philips.src.nightbalance.click
 import com.philips.src.nightbalance.common.CountryOfResidence
 import com.philips.src.nightbalance.registration.ConsentContentActivity
-import com.philips.src.nightbalance.settings.nameBoundServices
 import com.philips.src.nightbalance.views.SegmentedControl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,8 +24,8 @@ import org.robolectric.Shadows.shadowOf
 class InformationTest : AppTest() {
     @Before
     fun setUp() {
-        nameBoundServices()
         storage.saveCountryOfResidence(CountryOfResidence("Austria", "+43", "AT"))
+        bindBluetoothService()
     }
 
     private fun information() = Robolectric.buildActivity(InformationActivity::class.java).setup().get()

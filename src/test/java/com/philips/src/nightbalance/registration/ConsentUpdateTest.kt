@@ -10,7 +10,6 @@ import com.philips.src.nightbalance.click
 import com.philips.src.nightbalance.dashboard.MainActivity
 import com.philips.src.nightbalance.latestDialog
 import com.philips.src.nightbalance.settings.logIn
-import com.philips.src.nightbalance.settings.nameBoundServices
 import com.philips.src.nightbalance.tap
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -28,7 +27,9 @@ class ConsentUpdateTest : AppTest() {
     private val approved = "2019-06-01 10:00:00"
 
     @Before
-    fun services() = nameBoundServices()
+    fun services() {
+        bindBluetoothService()
+    }
 
     private fun updateScreen(): ConsentUpdateActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -27,7 +27,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : AppTest() {
     @Before
-    fun services() = nameBoundServices()
+    fun services() {
+        bindBluetoothService()
+    }
 
     private fun settings() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
 
