@@ -61,6 +61,8 @@ class SensorStub(
 
     init {
         shadowOf(device).setName(name)
+        // The stack starts the bond a pairing asks for; bond() completes it.
+        shadowOf(device).setCreatedBond(true)
         shadowOf(device).setGattConnectionInterceptor { gatt -> connect(gatt) }
     }
 

@@ -7,6 +7,7 @@ import com.philips.src.nightbalance.di.AndroidModule
 import com.philips.src.nightbalance.di.ApplicationComponent
 import com.philips.src.nightbalance.di.DaggerApplicationComponent
 import com.philips.src.nightbalance.encryption.StorageEncryptionEngine
+import com.philips.src.nightbalance.logger.Logger
 
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
@@ -27,10 +28,10 @@ class LunoaApplication : Application() {
         // The component must exist before key generation, because it injects
         // storageEncryptionEngine.
         initializeApplicationComponent()
-        // Key generation runs on an io thread so onCreate doesn't wait for it. Its result is
-        // ignored.
+        // Key generation runs on an io thread so onCreate doesn't wait for it. A failure is only
+        // logged: encryption generates the keys again when it first needs them.
         Single.fromCallable { storageEncryptionEngine.generateKeysIfNeeded() }.subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({}, { Logger.e(LunoaApplication::class.java.simpleName, "Key generation failed", it) })
     }
 
     /**

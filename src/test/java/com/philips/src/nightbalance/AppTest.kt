@@ -16,6 +16,7 @@ import com.philips.src.nightbalance.common.CountryOfResidence
 import com.philips.src.nightbalance.login.LoginActivity
 import com.philips.src.nightbalance.storage.SecureStorageManager
 import com.philips.src.nightbalance.storage.SecureStorageManagerImpl
+import com.philips.src.nightbalance.views.AlertFactory
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.BeforeClass
@@ -40,8 +41,12 @@ abstract class AppTest {
     val storage: SecureStorageManager
         get() = SecureStorageManagerImpl(app.getSharedPreferences("preferences.secure", Context.MODE_PRIVATE), app.storageEncryptionEngine)
 
+    /** The stand-in's seeded state, and no unable-to-connect dialog left counted as open by an earlier test. */
     @Before
-    fun resetBackend() = backend.reset()
+    fun resetBackend() {
+        backend.reset()
+        AlertFactory.isSomethingWentWrongShown = false
+    }
 
     /** Runs the main looper, letting io threads work, until [done] holds or 15 s pass. */
     fun waitFor(what: String = "condition", done: () -> Boolean) {

@@ -8,6 +8,7 @@ import com.philips.src.nightbalance.encryption.PgpTransportEncryptionEngine
 import com.philips.src.nightbalance.logger.Logger
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.nio.charset.StandardCharsets
 import okhttp3.ResponseBody
 import retrofit2.Converter
@@ -27,7 +28,7 @@ class PgpDecryptBodyConverter<T>(private val pgpEngine: PgpTransportEncryptionEn
 
         val gson = Gson()
 
-        val dto: EncryptedDto? = gson.getAdapter(EncryptedDto::class.java).fromJson(value.charStream())
+        val dto: EncryptedDto? = value.use { gson.getAdapter(EncryptedDto::class.java).fromJson(it.charStream()) }
 
         // A null body, a missing field or a null field all yield null rather than an error.
         if(dto?.encrypted == null) {
@@ -41,11 +42,10 @@ class PgpDecryptBodyConverter<T>(private val pgpEngine: PgpTransportEncryptionEn
 
         val status = pgpEngine.decrypt(inputStream, outputStream)
 
-        // A failed decrypt also gives null, so callers cannot tell it apart from an empty
-        // response.
+        // A failed decrypt is an error for the caller, not an empty response.
         if (!status) {
             Logger.d(TAG, "Could not decrypt response body")
-            return null
+            throw IOException("Could not decrypt response body")
         }
 
         return gson.getAdapter(typeToken).fromJson(outputStream.toByteArray().toString(StandardCharsets.UTF_8))

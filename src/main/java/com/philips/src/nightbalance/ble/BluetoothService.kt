@@ -185,6 +185,8 @@ class BluetoothService : Service(), Propagator {
         // change can start a new flow afterwards.
         currentFlow?.cancel()
         unregisterReceiver(bluetoothStateReceiver)
+        // A scheduled synchronization must not start a flow in the destroyed service.
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -305,12 +307,12 @@ class BluetoothService : Service(), Propagator {
     override fun propagate(what: BluetoothMessage) = propagate(what, -1)
 
     override fun propagate(what: BluetoothMessage, arg: Int) {
-        // One Message instance is built and sent to every registered client in turn.
+        // Each client gets its own copy, because a Message can be queued only once.
         val message = Message.obtain()
         message.what = what.code
         message.arg1 = arg
         for (messenger in clients) {
-            messenger.send(message)
+            messenger.send(Message.obtain(message))
         }
     }
 }

@@ -24,6 +24,7 @@ class LunoaGatt(val negotiateMtu: Boolean, val bluetoothDevice: BluetoothDevice)
     }
 
     private var connectionState: Int = 0
+    @Volatile
     private var isShuttingDown: Boolean = false
     private var servicesDiscoveryStarted = false
 
@@ -173,8 +174,8 @@ class LunoaGatt(val negotiateMtu: Boolean, val bluetoothDevice: BluetoothDevice)
                 observer?.onCharacteristicDiscovered(BluetoothFlowResult.SUCCESS)
             }
         } else {
-            // The observer is not notified, so setup stalls here.
             Logger.i(Tag, "DidWriteToDescriptor: failed")
+            observer?.onCharacteristicDiscovered(BluetoothFlowResult.GENERAL_FAILURE)
         }
     }
 

@@ -79,8 +79,7 @@ class LunoaProtocol {
                 packetPayload[i] = payload[i + 7]
             }
             response.payload = packetPayload
-            // This CRC runs over the whole received packet, including the checksum byte and the
-            // payload.
+            // calculateCrc reads only bytes 1 to 5, so this checks the header alone, as it was built.
             if (CrcUtils.calculateCrc(payload) != response.checksum) {
                 throw InvalidCrcException()
             }

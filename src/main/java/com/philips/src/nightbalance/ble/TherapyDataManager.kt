@@ -76,9 +76,9 @@ class TherapyDataManager(val secureStorageManager: SecureStorageManager,
         var day = lastDay + 1
         var run = lastRun + 1
         for ((key, sleepData) in sleepDataByDaySorted) {
-            // The lowest day in the batch must be the day after the stored one, so a batch that
-            // repeats an already counted day also stops here.
-            if (key != day) {
+            // The lowest day in the batch must be the stored day, whose later runs still count, or
+            // the day after it.
+            if (key != day && key != day - 1) {
                 return
             }
 
@@ -92,7 +92,7 @@ class TherapyDataManager(val secureStorageManager: SecureStorageManager,
                 timeUsage += sleepDataPacket.timeUsage.toInt()
                 run += 1
             }
-            day += 1
+            day = key + 1
         }
         // Stores the last day and run counted; with no days in the batch this writes back the
         // loaded values unchanged.

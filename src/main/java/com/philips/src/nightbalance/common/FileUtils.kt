@@ -17,13 +17,9 @@ import unsigned.toUbyte
 object FileUtils {
     fun loadRawFile(context: Context): Array<Ubyte> {
         val inputStream: InputStream = context.resources.openRawResource(R.raw.firmware)
-        val i = inputStream.available()
-        val b = ByteArray(i)
+        val b = inputStream.use { it.readBytes() }
         var result = ByteArrayOutputStream()
-        val read = inputStream.read(b, 0, b.size)
-        if (read != -1) {
-            result.write(b, 0, read)
-        }
+        result.write(b, 0, b.size)
         return result.toByteArray().map {
             it.toUbyte()
         }.toTypedArray()
@@ -31,7 +27,7 @@ object FileUtils {
 
     fun loadFirmwareVersion(context: Context): FirmwareVersion {
         return try {
-            val parts = context.resources.openRawResource(R.raw.version).readBytes().toString(Charsets.UTF_8).split(".")
+            val parts = context.resources.openRawResource(R.raw.version).use { it.readBytes() }.toString(Charsets.UTF_8).split(".")
             FirmwareVersion(Ushort(parts[0]), Ushort(parts[1]), Integer.parseInt(parts[2]))
         } catch (e: Throwable) {
             FirmwareVersion(Ushort(0.toShort()), Ushort(0.toShort()), 0)
@@ -40,7 +36,7 @@ object FileUtils {
 
     fun loadCountryMapping(context: Context, rawResourceId: Int): Map<String, String> {
         val mapping = mutableMapOf<String, String>()
-        context.resources.openRawResource(rawResourceId).readBytes().toString(Charsets.UTF_8).split('\n').forEach {
+        context.resources.openRawResource(rawResourceId).use { it.readBytes() }.toString(Charsets.UTF_8).split('\n').forEach {
             val parts = it.split('=')
             mapping[parts[0]] = parts[1]}
         return mapping

@@ -67,16 +67,17 @@ class AccountActivity : FotaListener() {
         var mobileNumber: String? = null
         if(!accountData.mobilePhone.isNullOrEmpty()){
             // Only the digits of the prefix are kept, so the result has a single leading "+". For
-            // example, prefix "+31" and number "612345678" give "+31 612345678".
+            // example, prefix "+31" and number "612345678" give "+31 612345678"; no prefix gives
+            // the number alone.
             var mobilePhonePrefix = accountData.mobilePhonePrefix?.filter { it.isDigit() }
-            mobileNumber = "+" + mobilePhonePrefix + ' ' + accountData.mobilePhone
+            mobileNumber = (mobilePhonePrefix?.let { "+$it " } ?: "") + accountData.mobilePhone
         }
         phoneItem.firstDescription = mobileNumber
 
         var phoneNumber: String? = null
         if(!accountData.phone.isNullOrEmpty()) {
             var phonePrefix = accountData.phonePrefix?.filter { it.isDigit() }
-            phoneNumber = "+" + phonePrefix + ' ' + accountData.phone
+            phoneNumber = (phonePrefix?.let { "+$it " } ?: "") + accountData.phone
         }
         phoneItem.secondDescription = phoneNumber
 

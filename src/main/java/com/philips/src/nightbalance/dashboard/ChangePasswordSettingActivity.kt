@@ -32,7 +32,7 @@ class ChangePasswordSettingActivity : DisposableActivity() {
          * Assigned directly as the inputType of the new and confirm fields; toggling swaps between
          * this pair.
          */
-        const val PasswordVisible = 144
+        const val PasswordVisible = 145
         const val PasswordHidden = 129
     }
 

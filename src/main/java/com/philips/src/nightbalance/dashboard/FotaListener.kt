@@ -79,8 +79,9 @@ open class FotaListener : DisposableActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Bind to the BLE service; the client registers once connected
-        bindService(Intent(this, BluetoothService::class.java), connection, Context.BIND_AUTO_CREATE)
+        // Bind to the BLE service; the client registers once connected. Bound from here on, so
+        // onPause unbinds even before the connection arrives.
+        isBound = bindService(Intent(this, BluetoothService::class.java), connection, Context.BIND_AUTO_CREATE)
     }
 
     /*
@@ -95,8 +96,17 @@ open class FotaListener : DisposableActivity() {
                 sendMessage(BluetoothMessage.UNREGISTER_CLIENT)
             }
             unbindService(connection)
+            isBound = false
+            bleService = null
             Logger.i(Tag, "Unbinding BLE service")
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The firmware question and its timeout end with the activity.
+        handler.removeCallbacksAndMessages(null)
+        firmwareUpdateDialog?.dismiss()
     }
 
     /*
@@ -109,8 +119,6 @@ open class FotaListener : DisposableActivity() {
             // wrap the binder in a Messenger and register as a client.
             bleService = Messenger(service)
             sendMessage(BluetoothMessage.REGISTER_CLIENT)
-            // onPause unbinds only when this is true, which happens only after a connection was
-            // made.
             isBound = true
         }
 

@@ -129,7 +129,8 @@ class MainActivity : DisposableActivity(), ConsentVersionChecker {
     }
 
     private fun doBindService() {
-        bindService(Intent(this, BluetoothService::class.java), connection, Context.BIND_AUTO_CREATE)
+        // Bound from here on, even before the connection arrives, so onPause unbinds it.
+        isBound = bindService(Intent(this, BluetoothService::class.java), connection, Context.BIND_AUTO_CREATE)
         Logger.i(Tag, "Binding BLE service.")
     }
 
@@ -141,6 +142,8 @@ class MainActivity : DisposableActivity(), ConsentVersionChecker {
                 sendMessage(BluetoothMessage.UNREGISTER_CLIENT)
             }
             unbindService(connection)
+            isBound = false
+            bleService = null
             Logger.i(Tag, "Unbinding BLE service")
         }
     }
@@ -168,8 +171,10 @@ class MainActivity : DisposableActivity(), ConsentVersionChecker {
             sendMessage(BluetoothMessage.FIRMWARE_UPDATE_CANCEL)
         }
 
-        // Posted before the dialog is built. The dialog field is set long before the 4-minute
-        // delay runs out.
+        // A question still open is replaced, with its timeout. The new timeout is posted before
+        // the dialog is built; the dialog field is set long before the 4-minute delay runs out.
+        handler.removeCallbacksAndMessages(null)
+        firmwareUpdateDialog?.dismiss()
         handler.postDelayed(timeoutTask, userDecisionMakingTimeout)
 
         firmwareUpdateDialog = AlertFactory.createNewFirmwareAvailableDialog(
@@ -209,6 +214,9 @@ class MainActivity : DisposableActivity(), ConsentVersionChecker {
         // been destroyed.
         consentStorageController.consentVersionChecker = null
         firmwareUpgradeQueue.dispose()
+        // The firmware question and its timeout end with the activity.
+        handler.removeCallbacksAndMessages(null)
+        firmwareUpdateDialog?.dismiss()
     }
 
     private fun updateUserData() {
@@ -365,8 +373,9 @@ class MainActivity : DisposableActivity(), ConsentVersionChecker {
                 }
 
                 BluetoothMessage.BLUETOOTH_OFF.code -> {
-                    // When Bluetooth turns off, the firmware question is closed, since the update
-                    // cannot go ahead.
+                    // When Bluetooth turns off, the firmware question is closed with its timeout,
+                    // since the update cannot go ahead.
+                    handler.removeCallbacksAndMessages(null)
                     firmwareUpdateDialog?.dismiss()
                 }
 

@@ -57,7 +57,7 @@ class ProfileFragment : Fragment() {
     }
 
     private fun provideAccountItem() = ProfileItem(R.string.Account).apply {
-        firstDescription = "${model.accountData?.firstName} ${model.accountData?.lastName}"
+        firstDescription = model.accountData?.let { "${it.firstName} ${it.lastName}" }
         secondDescription = model.accountData?.username
         activity = AccountActivity::class.java
     }

@@ -24,7 +24,8 @@ class SupineUtils {
                     var sumOfWeightedSleepPercentages = 0
                     entry.value.forEach { packet -> sumOfWeightedSleepPercentages += packet.percentageInSupine.toInt() * packet.timeUsage.toInt() }
 
-                    listOf(sumOfWeightedSleepPercentages / totalSleepTime)
+                    // A day whose runs have no usage time has no supine share to weigh: 0.
+                    listOf(if (totalSleepTime == 0) 0 else sumOfWeightedSleepPercentages / totalSleepTime)
                 }.toMutableMap()
         }
 

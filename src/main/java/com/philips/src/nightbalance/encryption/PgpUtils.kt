@@ -187,13 +187,15 @@ class PgpUtils {
                     }
                 }
 
+                // No recipient key in the ring, or an empty list, fails the decryption.
+                if (privateKey == null) {
+                    throw PGPException("No secret key for the encrypted data")
+                }
                 val publicKeyDataDecryptorFactory =
                     BcPublicKeyDataDecryptorFactory(
                         privateKey
                     )
-                // This is the entry chosen by the loop above. With an empty list it is null, and
-                // the NullPointerException it throws is not caught by the IOException or
-                // PGPException handlers.
+                // This is the entry chosen by the loop above, whose key was found.
                 val dataStream = publicKeyEncryptedData!!.getDataStream(publicKeyDataDecryptorFactory)
                 var objectFactory = PGPObjectFactory(
                     dataStream,

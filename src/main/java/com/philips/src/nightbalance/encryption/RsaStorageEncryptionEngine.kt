@@ -147,9 +147,10 @@ class RsaStorageEncryptionEngine(
   @Suppress("DEPRECATION")
   private fun getEncryptionCipherInstance(): Cipher {
     return when {
-      (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) -> {
-        // This stores the padding used so decrypt picks the same one. The last encryption
-        // overwrites it for all stored data.
+      // Data stored with PKCS#1 before an upgrade to API 23 keeps that padding, because decrypt
+      // reads every stored value with the one cipher type remembered here.
+      (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+          sharedPreferences.getString(CIPHER_TYPE_KEY, CIPHER_TYPE_M) == CIPHER_TYPE_M) -> {
         rememberCipherType(CIPHER_TYPE_M)
         Cipher.getInstance(
           KeyProperties.KEY_ALGORITHM_RSA + "/" +

@@ -54,7 +54,8 @@ class PairingToLunoaActivity : PairingActivity() {
      * Bind to Bluetooth service.
      */
     fun doBindService() {
-        bindService(
+        // Bound from here on, even before the connection arrives, so onDestroy unbinds it.
+        isBound = bindService(
             Intent(this, BluetoothService::class.java),
             connection,
             Context.BIND_AUTO_CREATE
@@ -66,7 +67,7 @@ class PairingToLunoaActivity : PairingActivity() {
      * Unbind from Bluetooth service.
      */
     fun doUnbindService() {
-        // Does nothing until onServiceConnected has set isBound. After onServiceDisconnected it is
+        // Does nothing unless doBindService bound the service. After onServiceDisconnected it is
         // false, so nothing is sent or unbound.
         if (isBound) {
             if (bleService != null) {

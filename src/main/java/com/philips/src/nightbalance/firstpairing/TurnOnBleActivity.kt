@@ -46,7 +46,16 @@ class TurnOnBleActivity : DisposableActivity() {
             turnOnButton.showProgress()
             val filter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
             registerReceiver(bluetoothOnReceiver, filter)
+            isWaitingForBluetooth = true
         }
+    }
+
+    private var isWaitingForBluetooth = false
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving while still waiting unregisters the receiver with the screen.
+        if (isWaitingForBluetooth) unregisterReceiver(bluetoothOnReceiver)
     }
 
     private val bluetoothOnReceiver = object: BroadcastReceiver() {
@@ -70,6 +79,7 @@ class TurnOnBleActivity : DisposableActivity() {
     private fun stopWaitingForBluetooth() {
         turnOnButton.stopProgress()
         unregisterReceiver(bluetoothOnReceiver)
+        isWaitingForBluetooth = false
     }
 
     private fun checkBluetoothAndLocation() {
@@ -89,8 +99,8 @@ class TurnOnBleActivity : DisposableActivity() {
 
     private fun isLocationOn(): Boolean {
         val lm = getSystemService(LOCATION_SERVICE) as LocationManager
-        // Only the network provider counts. GPS alone being enabled still returns false.
-        return lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+        // Either provider counts, so GPS alone being enabled is on as well.
+        return lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
     }
 
     private fun showTurnOnLocationAlert() {

@@ -63,7 +63,8 @@ open class TurnYourDeviceActivity : BLEScanActivity() {
      * Bind to Bluetooth service.
      */
     private fun doBindService() {
-        bindService(
+        // Bound from here on, even before the connection arrives, so onDestroy unbinds it.
+        isBound = bindService(
             Intent(this, BluetoothService::class.java),
             connection,
             Context.BIND_AUTO_CREATE
@@ -75,8 +76,7 @@ open class TurnYourDeviceActivity : BLEScanActivity() {
      * Unbind from Bluetooth service.
      */
     private fun doUnbindService() {
-        // Runs only after onServiceConnected. After onServiceDisconnected, nothing is sent or
-        // unbound.
+        // Runs only after doBindService. After onServiceDisconnected, nothing is sent or unbound.
         if (isBound) {
             if (bleService != null) {
                 sendMessage(BluetoothMessage.UNREGISTER_CLIENT)

@@ -1,7 +1,6 @@
 package com.philips.src.nightbalance.logger
 
 import android.annotation.SuppressLint
-import android.os.Environment
 import java.io.BufferedWriter
 import java.io.File
 import java.io.IOException
@@ -10,11 +9,12 @@ import java.util.Calendar
 
 @SuppressLint("SdCardPath")
 internal class FileLogger : Logger {
-    private val storageDirectory: File = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+    // Android points java.io.tmpdir at the app's private cache directory, out of other apps' reach.
+    private val storageDirectory: File = File(System.getProperty("java.io.tmpdir"))
     private val currentTime: String = System.currentTimeMillis().toString()
     /**
      * The name carries the creation time in milliseconds, so each instance writes its own file in
-     * the public Downloads directory.
+     * the app's cache directory.
      */
     private val file: File = File(storageDirectory, "SensorDevice_$currentTime.txt")
 

@@ -86,14 +86,13 @@ class ForgotPasswordActivity : DisposableActivity() {
 	private fun handleError(error: Throwable) {
 		confirmButton.stopProgress()
 
-		if (error is HttpException) {
-			// Only 409 shows a dialog. Other HTTP codes and non-HTTP failures just stop the
-			// progress.
-			if (error.code() == 409) {
-
-				confirmButton.stopProgress()
-				AlertFactory.showDialog(this, R.string.InvalidEmailErrorTitle, R.string.InvalidEmailError1, DialogInterface.OnClickListener { _, _ -> })
-			}
+		// 409 shows the invalid-email dialog. Other HTTP codes and non-HTTP failures show the
+		// unable-to-connect dialog.
+		if (error is HttpException && error.code() == 409) {
+			confirmButton.stopProgress()
+			AlertFactory.showDialog(this, R.string.InvalidEmailErrorTitle, R.string.InvalidEmailError1, DialogInterface.OnClickListener { _, _ -> })
+		} else {
+			AlertFactory.showSomethingWentWrongDialog(this)
 		}
 	}
 }

@@ -27,6 +27,7 @@ import com.philips.src.nightbalance.views.ProgressButton
 
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import javax.inject.Inject
@@ -39,6 +40,8 @@ class LoginActivity : DisposableActivity() {
     @Inject lateinit var loginApi: LoginApi
     @Inject lateinit var pgpEngine: PgpTransportEncryptionEngine
     @Inject lateinit var profileApi: ProfileApi
+
+    private var keyGeneration: Disposable? = null
 
     /**
      * Kept in the companion object so the counts survive the activity being recreated and are
@@ -77,14 +80,20 @@ class LoginActivity : DisposableActivity() {
         val password = findViewById<AppCompatEditText>(R.id.input_password).text.toString().trim()
 
         // Key generation runs on the io scheduler, off the main thread. The key is handed back on
-        // the main thread, where the login request is built from it.
-        Single
+        // the main thread, where the login request is built from it; a failure ends like a failed
+        // login. It is disposed with the screen.
+        keyGeneration = Single
                 .fromCallable({pgpEngine.generateKey(username)})
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({key ->
                     this.keysGenerated(username,password,key)
-                })
+                }, { error -> handleLogin_error(error) })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        keyGeneration?.dispose()
     }
 
     private fun keysGenerated(login:String,password:String,encryptionKey:String) {

@@ -31,7 +31,7 @@ import retrofit2.Response
 
 class PasswordExpiredActivity : DisposableActivity() {
     // Input types for the password fields: visible password text and hidden password text
-    private val Visible = 144
+    private val Visible = 145
     private val Hidden = 129
 
 

@@ -21,6 +21,7 @@ import com.philips.src.nightbalance.views.ProgressButtonBorderless
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -135,9 +136,8 @@ open class AddDistributorActivity : DisposableActivity() {
             model.onboardingDto?.distributorList = response.body()
             openSelectDistributorActivity()
         } else {
-            AlertFactory.showSomethingWentWrongDialog(this)
-            findViewById<ImageView>(R.id.distributorCellChevron).visibility = View.VISIBLE
-            findViewById<ProgressBar>(R.id.distributorProgressBar).visibility = View.GONE
+            // Ends as a failed request, which also restores the change button.
+            handleGetDistributors_failure(HttpException(response))
         }
     }
 

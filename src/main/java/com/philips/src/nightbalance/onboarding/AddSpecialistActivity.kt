@@ -15,6 +15,7 @@ import com.philips.src.nightbalance.views.AlertFactory
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_add_specialist.*
+import retrofit2.HttpException
 import retrofit2.Response
 import javax.inject.Inject
 
@@ -195,16 +196,14 @@ open class AddSpecialistActivity : DisposableActivity() {
     }
 
     private fun handleGetInstitutions_success(response: Response<List<HospitalDto>>) {
-        // Only 200 counts as success. Any other code shows the error dialog and restores the cell.
-        // The body is stored as returned, even if null.
+        // Only 200 counts as success. Any other code is handled as a failed request. The body is
+        // stored as returned, even if null.
         if (response.code() == 200) {
             model.onboardingDto?.institutionList = response.body()
             openSelectInstitutionActivity()
         } else {
-            AlertFactory.showSomethingWentWrongDialog(this)
-
-            institutionCellChevron.visibility = View.VISIBLE
-            institutionProgressBar.visibility = View.GONE
+            // Ends as a failed request, which also restores the change button.
+            handleGetInstitutions_failure(HttpException(response))
         }
     }
 
@@ -243,16 +242,13 @@ open class AddSpecialistActivity : DisposableActivity() {
     }
 
     private fun handleGetSpecialists_success(response: Response<List<SpecialistDto>>) {
-        // Only 200 counts as success. Any other code shows the error dialog and restores the cell.
-        // The body is stored as returned, even if null.
+        // Only 200 counts as success. Any other code is handled as a failed request. The body is
+        // stored as returned, even if null.
         if (response.code() == 200) {
             model.onboardingDto?.specialistList = response.body()
             openSelectSpecialistActivity()
         } else {
-            AlertFactory.showSomethingWentWrongDialog(this)
-
-            specialistCellChevron.visibility = View.VISIBLE
-            specialistProgressBar.visibility = View.GONE
+            handleGetSpecialists_failure(HttpException(response))
         }
     }
 

@@ -108,7 +108,8 @@ class DownloadingSoftwareActivity : DisposableActivity(), FirmwareProgressPresen
     }
 
     fun doBindService() {
-        bindService(Intent(this,BluetoothService::class.java), connection, Context.BIND_AUTO_CREATE)
+        // Bound from here on, even before the connection arrives, so onDestroy unbinds it.
+        isBound = bindService(Intent(this,BluetoothService::class.java), connection, Context.BIND_AUTO_CREATE)
         Logger.i(Tag, "Binding BLE service.")
     }
 

@@ -46,7 +46,16 @@ class TurnOnBleSettingActivity : DisposableActivity() {
         if (!BluetoothController.isBluetoothOn()) {
             turnOnButton.showProgress()
             registerReceiver(bluetoothOnReceiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
+            isWaitingForBluetooth = true
         }
+    }
+
+    private var isWaitingForBluetooth = false
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving while still waiting unregisters the receiver with the screen.
+        if (isWaitingForBluetooth) unregisterReceiver(bluetoothOnReceiver)
     }
 
     private val bluetoothOnReceiver = object : BroadcastReceiver() {
@@ -72,6 +81,7 @@ class TurnOnBleSettingActivity : DisposableActivity() {
         turnOnButton.stopProgress()
 
         unregisterReceiver(bluetoothOnReceiver)
+        isWaitingForBluetooth = false
     }
 
     // The button's text and listener are rebound on each check to match whichever step is still
@@ -92,8 +102,9 @@ class TurnOnBleSettingActivity : DisposableActivity() {
     private fun isLocationOn(): Boolean {
         val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
-        // Only the network provider is checked, so a GPS-only location mode counts as off.
-        return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+        // Either provider counts, so a GPS-only location mode is on as well.
+        return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ||
+            locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
     }
 
     private fun showTurnOnLocationAlert() {

@@ -92,8 +92,8 @@ class TurnOnDeviceSettingActivity : BLEScanActivity() {
     }
 
     fun doBindService() {
-        // Establish a connection with the service.
-        bindService(
+        // Establish a connection with the service, bound from here on so onDestroy unbinds it.
+        isBound = bindService(
             Intent(this@TurnOnDeviceSettingActivity, BluetoothService::class.java),
             connection,
             Context.BIND_AUTO_CREATE
@@ -102,8 +102,8 @@ class TurnOnDeviceSettingActivity : BLEScanActivity() {
     }
 
     fun doUnbindService() {
-        // isBound is true only after onServiceConnected has run and becomes false on disconnect,
-        // so unbindService is skipped if the binding never completed.
+        // isBound is true once doBindService has bound and becomes false on disconnect, so
+        // unbindService is skipped if no binding was made.
         if (isBound) {
             if (bleService != null) {
                 sendMessage(BluetoothMessage.UNREGISTER_CLIENT)

@@ -119,11 +119,13 @@ class ConsentUpdateActivity : DisposableActivity() {
 
 	private fun handleUpdateFailed(error: Throwable) {
 		Logger.e(ConsentUpdateActivity::class.java.simpleName, error.message)
+		AlertFactory.showSomethingWentWrongDialog(this)
 	}
 
 	/**
 	 * Only a 200 closes the screen. Any other code is thrown as HttpException, which RxJava 2
-	 * routes from onNext to the error consumer, so it is logged and the user stays here.
+	 * routes from onNext to the error consumer, so it is logged, the unable-to-connect dialog shows
+	 * and the user stays here.
 	 */
 	private fun handleUpdateSuccessful(response: Response<AccountDataResponseDto>) {
 		if (response.code() == 200) {

@@ -102,8 +102,9 @@ class NameAndSurnameActivity : DisposableActivity() {
     }
 
     private fun controlConfirmButtonState() {
-        confirmButton.isEnabled = input_name.text.toString().isNotEmpty() &&
-            input_surname.text.toString().isNotEmpty()
+        // The values are sent trimmed, so spaces alone count as empty.
+        confirmButton.isEnabled = input_name.text.toString().isNotBlank() &&
+            input_surname.text.toString().isNotBlank()
     }
 
     private fun openAccountCreatedActivity() {

@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.activity_password.*
 class PasswordActivity : DisposableActivity() {
 
 	//Input types used to show or hide the password inputs
-	val Visible: Int = 144
+	val Visible: Int = 145
 	val Hidden: Int = 129
 
 	override fun onCreate(savedInstanceState: Bundle?) {

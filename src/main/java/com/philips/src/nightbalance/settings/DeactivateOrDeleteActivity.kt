@@ -162,10 +162,10 @@ class DeactivateOrDeleteActivity : DisposableActivity() {
         }
 
         // Unlike deactivation, this path replaces the model directly and also clears the
-        // account-deletion data.
+        // account-deletion data, while the stored account still names whose data it is.
         model = Model()
-        storageManager.clearLogoutData()
         storageManager.clearAccountDeletionData()
+        storageManager.clearLogoutData()
 
         showDeletedAlert()
     }

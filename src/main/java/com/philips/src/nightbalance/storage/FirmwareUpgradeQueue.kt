@@ -30,6 +30,8 @@ class FirmwareUpgradeQueue(private val firmwareApi: FirmwareApi,
     private val mainThreadHandler = Handler(Looper.getMainLooper())
 
     private var disposable: Disposable? = null
+    // Set while a request is in flight or a retry is scheduled, so only one upload chain runs.
+    private var uploading = false
 
     fun start() {
         if (secureStorageManager.getFirmwareUpgradeData().isNotEmpty()) {
@@ -55,10 +57,11 @@ class FirmwareUpgradeQueue(private val firmwareApi: FirmwareApi,
     private fun upload() {
         synchronized(this) {
             val firmwareQueue = secureStorageManager.getFirmwareUpgradeData().toMutableList()
-            if (firmwareQueue.isEmpty()) {
+            if (uploading || firmwareQueue.isEmpty()) {
                 return
             }
 
+            uploading = true
             val firmwareElement = firmwareQueue.first()
             Logger.d(Tag, "Uploading firmware data item: $firmwareElement")
             disposable = firmwareApi.sendFirmwareUpgradeInfo(firmwareElement)
@@ -85,6 +88,7 @@ class FirmwareUpgradeQueue(private val firmwareApi: FirmwareApi,
             secureStorageManager.saveFirmwareUpgradeData(firmwareQueue.toTypedArray())
 
             // Chains to the next head, and stops once the stored list is empty.
+            uploading = false
             upload()
         }
     }
@@ -96,7 +100,7 @@ class FirmwareUpgradeQueue(private val firmwareApi: FirmwareApi,
 
             // Posted on the main looper so dispose() can cancel a pending retry through
             // removeCallbacksAndMessages.
-            mainThreadHandler.postDelayed({ upload() }, reuploadInterval)
+            mainThreadHandler.postDelayed({ synchronized(this) { uploading = false; upload() } }, reuploadInterval)
         }
     }
 
@@ -104,6 +108,7 @@ class FirmwareUpgradeQueue(private val firmwareApi: FirmwareApi,
         mainThreadHandler.removeCallbacksAndMessages(null)
         disposable?.dispose()
         disposable = null
+        uploading = false
     }
 
     override fun isDisposed(): Boolean {

@@ -191,15 +191,15 @@ class SecureStorageManagerImpl(private val sharedPreferences: SharedPreferences,
             ?.let { Gson().fromJson(it, AnalysisPhaseData::class.java) }
 
     /**
-     * Device-scoped resets run after clearUnpairingData has replaced the cached bleData. If that
-     * fresh instance has no serial number, the therapy and analysis writes are skipped.
+     * Device-scoped resets run before clearUnpairingData replaces the cached bleData, while it still
+     * holds the paired serial number.
      */
     override fun clearAccountDeletionData() {
-        clearUnpairingData()
         saveQueue(LinkedList())
         saveFirmwareUpgradeData(emptyArray())
         saveTherapyDataInfo(TherapyDataInfo(0.toUint()))
         saveAnalysisPhaseData(AnalysisPhaseData(0, 0, 0, 0))
+        clearUnpairingData()
     }
 
     override fun getFirmwareUpgradeData():  Array<FirmwareUpgradeInfoDto> {

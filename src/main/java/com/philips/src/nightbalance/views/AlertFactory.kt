@@ -1,5 +1,6 @@
 package com.philips.src.nightbalance.views
 
+import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -9,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.res.ResourcesCompat
 import com.philips.src.nightbalance.R
 import com.philips.src.nightbalance.pairing.SensorDeviceActivity
+import java.lang.ref.WeakReference
 
 /**
  * All factory methods related to alert dialogs should go in here.
@@ -26,6 +28,7 @@ class AlertFactory {
          */
         private var hasPairingDialogBeenShown = false
         internal var isSomethingWentWrongShown = false
+        private var somethingWentWrongScreen: WeakReference<Context>? = null
 
         fun shouldShowPairingDialog() {
             hasPairingDialogBeenShown = false
@@ -69,8 +72,8 @@ class AlertFactory {
                 .create()
             // Outside taps do not dismiss it, so the user must choose to try again or skip.
             alert.setCanceledOnTouchOutside(false)
-            setAlertFont(context, alert)
             alert.show()
+            setAlertFont(context, alert)
         }
 
         /**
@@ -88,7 +91,8 @@ class AlertFactory {
                 .setNegativeButton(R.string.Cancel, cancelListener)
                 .create()
             alert.setCanceledOnTouchOutside(false)
-            setAlertFont(context, alert)
+            // The dialog's views exist only once it shows, so the font is applied then.
+            alert.setOnShowListener { setAlertFont(context, alert) }
             return alert
         }
 
@@ -102,7 +106,8 @@ class AlertFactory {
                 .setPositiveButton(R.string.OK, null)
                 .create()
             alert.setCanceledOnTouchOutside(false)
-            setAlertFont(context, alert)
+            // The dialog's views exist only once it shows, so the font is applied then.
+            alert.setOnShowListener { setAlertFont(context, alert) }
 
             return alert
         }
@@ -119,7 +124,8 @@ class AlertFactory {
                 .setNegativeButton(R.string.Cancel, cancelListener)
                 .create()
             alert.setCanceledOnTouchOutside(false)
-            setAlertFont(context, alert)
+            // The dialog's views exist only once it shows, so the font is applied then.
+            alert.setOnShowListener { setAlertFont(context, alert) }
             return alert
         }
 
@@ -205,10 +211,11 @@ class AlertFactory {
         }
 
         fun showSomethingWentWrongDialog(context: Context) {
-            // Only one unable-to-connect dialog shows at a time. Further calls do nothing until OK
-            // clears the flag.
-            if (!isSomethingWentWrongShown) {
+            // Only one unable-to-connect dialog shows at a time. Further calls do nothing until it
+            // is dismissed or the screen it is on is destroyed.
+            if (!isSomethingWentWrongShown || (somethingWentWrongScreen?.get() as? Activity)?.isDestroyed != false) {
                 isSomethingWentWrongShown = true
+                somethingWentWrongScreen = WeakReference(context)
 
                 val onClickListener = { _: DialogInterface, _: Int -> isSomethingWentWrongShown = false }
                 val alert = AlertDialog.Builder(context)
@@ -216,8 +223,9 @@ class AlertFactory {
                     .setMessage(R.string.NotificationUnableToConnect)
                     .setPositiveButton(R.string.OK, onClickListener)
                     .create()
-                // Outside taps cannot dismiss it, so OK stays the way the flag gets cleared.
+                // Outside taps cannot dismiss it; OK and the back key clear the flag.
                 alert.setCanceledOnTouchOutside(false)
+                alert.setOnDismissListener { isSomethingWentWrongShown = false }
                 alert.show()
                 setAlertFont(context, alert)
             }

@@ -93,6 +93,9 @@ class HourBarChart : PercentBarChart {
         // E.g. 605 minutes gives 5 minutes and 10 whole hours, so the axis ends at 11 hours.
         maxHours = (maxHours - minutes) / 60
 
+        // Remaining minutes need one more hour on the axis
+        if (minutes > 0) maxHours += 1
+
         // Short days still get a 9 hour axis; 545 minutes (9 h 5 min) gives 10.
         if (maxHours <= minHours) {
             maxHours = minHours
@@ -101,7 +104,6 @@ class HourBarChart : PercentBarChart {
             maxHours += maxHours % 2
         }
 
-        // Remaining minutes need one more hour on the axis
-        return if (minutes > 0) maxHours + 1 else maxHours
+        return maxHours
     }
 }

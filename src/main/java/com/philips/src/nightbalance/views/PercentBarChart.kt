@@ -189,8 +189,9 @@ open class PercentBarChart : View {
     }
 
     fun calculateBarXOffset(thickness: Float, chartOutline: RectF): Float {
-        // E.g. width 600 gives 100 px columns: center 50 minus half of 36 gives an offset of 32.
-        val columnWidth = chartOutline.width() / 6
+        // One column per day of the week: width 700 gives 100 px columns, center 50 minus half of
+        // 36 gives an offset of 32.
+        val columnWidth = chartOutline.width() / 7
         return RectF(0F, 0F, columnWidth, 1F).centerX() - thickness / 2
     }
 

@@ -35,6 +35,7 @@ open class ProgressButton : RelativeLayout {
             textAttr
         )
         textAttribute.getString(0)?.let { setText(it) }
+        textAttribute.recycle()
     }
 
     constructor(context: Context, attributeSet: AttributeSet, defStyle: Int) : super(

@@ -34,6 +34,7 @@ class ProgressButtonBorderless : RelativeLayout {
         // Reads android:text from XML so layouts can set the label as on a plain Button.
         val ta = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text))
         ta.getString(0)?.let {  setText(it) }
+        ta.recycle()
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {

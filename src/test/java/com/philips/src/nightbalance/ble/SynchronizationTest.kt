@@ -1,10 +1,14 @@
 package com.philips.src.nightbalance.ble
 
+import android.os.Handler
 import android.os.Looper
+import android.os.Messenger
 import android.widget.TextView
 import com.philips.src.nightbalance.R
 import com.philips.src.nightbalance.SensorAppTest
 import com.philips.src.nightbalance.dashboard.MainActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,6 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.sensor.SensorStub
+import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /** C3 synchronisation by BluetoothService, C4 delivery of its upload queue, and the protocol's rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -19,9 +25,9 @@ class SynchronizationTest : SensorAppTest() {
     private val now get() = System.currentTimeMillis() / 1000
     private val day = 86_400L
 
-    private fun run(id: Int, daysAgo: Long, usage: Int, supine: Int, positive: Int) = SensorStub.Run(
+    private fun run(id: Int, daysAgo: Long, usage: Int, supine: Int, positive: Int, trainingDay: Int = id) = SensorStub.Run(
         runId = id, start = now - sensor.clockBehind - daysAgo * day, end = now - sensor.clockBehind - daysAgo * day + usage,
-        trainingDay = id, timeUsage = usage, timeInSupine = usage * supine / 100, percentageInSupine = supine,
+        trainingDay = trainingDay, timeUsage = usage, timeInSupine = usage * supine / 100, percentageInSupine = supine,
         percentageOfPositiveRespFeedback = positive)
 
     /** Pairs, starts MainActivity and waits until the sensor's session was stopped (0x02). */
@@ -34,6 +40,9 @@ class SynchronizationTest : SensorAppTest() {
     }
 
     private fun text(main: MainActivity, id: Int) = main.findViewById<TextView>(id).text.toString()
+
+    /** Lets the main looper and the app's io threads run for about half a second. */
+    private fun settle() = repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
 
     @Test
     fun synchronisesRunsIntoNightAndWeekAndTheUploadQueue() {
@@ -100,5 +109,52 @@ class SynchronizationTest : SensorAppTest() {
         sensor.runs += listOf(run(1, 1, 20_000, 10, 50), run(2, -1, 20_000, 10, 50))
         synchronize()
         assertEquals(listOf(1), appStorage.getDisplayData().map { it.runId.toInt() })
+    }
+
+    @Test
+    fun everyClientHearsTheSynchronisation() {
+        val heard = mutableListOf<Int>()
+        service.clients += Messenger(Handler(Looper.getMainLooper()) { heard += it.what; true })
+        synchronize()
+        assertTrue(BluetoothMessage.SYNCHRONIZED_PATIENT_RUN.code in heard)
+    }
+
+    @Test
+    fun destroyedServiceStartsNoScheduledSynchronisation() {
+        synchronize()
+        service.onDestroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3))
+        settle()
+        assertEquals(1, sensor.commands.count { it == 0x01 })
+    }
+
+    @Test
+    fun laterRunOfTheLastCountedTrainingDayKeepsTheAnalysisCounting() {
+        sensor.runs += listOf(run(0, 3, 20_000, 10, 50, trainingDay = 1), run(1, 2, 20_000, 10, 50, trainingDay = 2))
+        synchronize()
+        sensor.runs += listOf(run(2, 2, 20_000, 10, 50, trainingDay = 2), run(3, 1, 20_000, 10, 50, trainingDay = 3))
+        service.trySynchronize()
+        waitFor("second synchronisation") { sensor.commands.count { it == 0x02 } == 2 }
+        val analysis = appStorage.getAnalysisPhaseData()!!
+        assertEquals(listOf(3, 2), listOf(analysis.lastTrainingDay, analysis.lastRunId))
+    }
+
+    @Test
+    fun cancelledSynchronisationDoesNotTimeOutLater() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            sensor.failNext(0x05, 9)
+            paired()
+            startMain()
+            waitFor("runs requested") { 0x05 in sensor.commands }
+            service.trySynchronize()
+            waitFor("second synchronisation") { 0x02 in sensor.commands }
+            clock.advanceTimeBy(15, TimeUnit.SECONDS)
+            settle()
+            assertEquals(2, sensor.commands.count { it == 0x01 })
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 }

@@ -4,6 +4,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.philips.src.nightbalance.R
+import com.philips.src.nightbalance.dto.HospitalDto
+import com.philips.src.nightbalance.dto.OnboardingDto
+import com.philips.src.nightbalance.dto.SpecialistDto
 import com.philips.src.nightbalance.dashboard.distributor.DistributorListActivity
 import com.philips.src.nightbalance.dashboard.distributor.SelectDistributorSettingActivity
 import com.philips.src.nightbalance.dashboard.specialist.SelectSpecialistSettingActivity
@@ -59,6 +62,19 @@ class SpecialistDistributorTest : SignedInTest() {
         assertEquals(listOf("Dr. Tom Jansen", "Dr. Marc Dubois"), account.specialists.map { it.name })
         val added = dialogAfter { shadowOf(list).receiveResult(request, shadowOf(add.get()).resultCode, null) }
         assertEquals(list.getString(R.string.SpecialistAddedNotification), added.message)
+    }
+
+    @Test
+    fun firstSpecialistIsSavedForAnAccountWithoutAList() {
+        val add = open(SelectSpecialistSettingActivity::class.java)
+        add.get().model.apply {
+            accountData = accountData!!.copy(specialists = null)
+            onboardingDto = OnboardingDto(HospitalDto(1, "City Sleep Clinic"), SpecialistDto("marc.dubois@citysleep.example", "Dr. Marc Dubois"))
+        }
+        add.pause().resume()
+        click(add.get().findViewById(R.id.nextButton))
+        waitFor("save") { add.get().isFinishing }
+        assertEquals(listOf("Dr. Marc Dubois"), account.specialists.map { it.name })
     }
 
     @Test

@@ -13,6 +13,8 @@ class SupineUtilsTest {
         // 23:00 and 02:00 the next morning belong to the same chart day: (41 * 100 + 80 * 300) / 400 = 70.25
         val values = SupineUtils.convertToSupineValues(arrayOf(sleepRun(1, night, 100, 41, 0), sleepRun(2, night.plusHours(3), 300, 80, 0)))
         assertEquals(mapOf(night.withTimeAtStartOfDay() to listOf(70)), values)
+        // A day whose runs have no usage time
+        assertEquals(mapOf(night.withTimeAtStartOfDay() to listOf(0)), SupineUtils.convertToSupineValues(arrayOf(sleepRun(1, night, 0, 41, 0))))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.philips.src.nightbalance.encryption
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.ByteArrayOutputStream
@@ -19,5 +20,18 @@ class PgpUtilsTest {
 
         assertTrue(PgpUtils.decrypt("secret", secretKey.toByteArray().inputStream(), encrypted.toByteArray().inputStream(), decrypted))
         assertEquals("{\"hello\":\"night\"}", decrypted.toString("UTF-8"))
+    }
+
+    @Test
+    fun messageForAnotherKeyIsNotDecrypted() {
+        val publicKey = ByteArrayOutputStream()
+        PgpUtils.generateKeys("user@example.com", "secret", publicKey, ByteArrayOutputStream())
+        val otherSecretKey = ByteArrayOutputStream()
+        PgpUtils.generateKeys("other@example.com", "secret", ByteArrayOutputStream(), otherSecretKey)
+
+        val encrypted = ByteArrayOutputStream()
+        PgpUtils.encrypt("{}".byteInputStream(), publicKey.toByteArray().inputStream(), encrypted)
+
+        assertFalse(PgpUtils.decrypt("secret", otherSecretKey.toByteArray().inputStream(), encrypted.toByteArray().inputStream(), ByteArrayOutputStream()))
     }
 }

@@ -116,4 +116,23 @@ class LoginTest : AppTest() {
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java, intent).setup().get()
         assertEquals(welcome.getString(R.string.LoggedOutNotificationTitle), latestDialog()?.title)
     }
+
+    @Test
+    fun unableToConnectShowsAgainOnceClosedByBackOrWithItsScreen() {
+        account("busy@example.com")
+        repeat(3) { backend.failNext("POST", "/rest/v2/login", 500) }
+        logIn("busy@example.com")
+        waitForDialog(R.string.NotificationUnableToConnectTitle)
+        val first = latestDialog()!!
+        first.onBackPressed()
+        val closed = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        closed.get().findViewById<EditText>(R.id.input_email).setText("busy@example.com")
+        closed.get().findViewById<EditText>(R.id.input_password).setText("Secret-123")
+        closed.get().findViewById<ProgressButton>(R.id.confirmButton).findViewById<Button>(R.id.button).performClick()
+        waitFor("dialog after back") { latestDialog().let { it !== first && it?.isShowing == true } }
+        val second = latestDialog()!!
+        closed.pause().stop().destroy()
+        logIn("busy@example.com")
+        waitFor("dialog after a closed screen") { latestDialog().let { it !== second && it?.isShowing == true } }
+    }
 }

@@ -1,14 +1,18 @@
 package com.philips.src.nightbalance.login
 
+import android.app.Activity
 import android.content.DialogInterface
+import android.text.InputType
 import android.widget.Button
 import android.widget.EditText
 import com.philips.src.nightbalance.AppTest
 import com.philips.src.nightbalance.R
 import com.philips.src.nightbalance.click
 import com.philips.src.nightbalance.common.CountryOfResidence
+import com.philips.src.nightbalance.dashboard.ChangePasswordSettingActivity
 import com.philips.src.nightbalance.dashboard.MainActivity
 import com.philips.src.nightbalance.latestDialog
+import com.philips.src.nightbalance.registration.PasswordActivity
 import com.philips.src.nightbalance.title
 import com.philips.src.nightbalance.views.ProgressButton
 import org.junit.Assert.assertEquals
@@ -54,6 +58,26 @@ class PasswordTest : AppTest() {
     fun unknownEmailShowsInvalidEmail() {
         val screen = requestReset("nobody@example.com")
         assertEquals(screen.getString(R.string.InvalidEmailErrorTitle), latestDialog()?.title)
+    }
+
+    @Test
+    fun failedResetRequestShowsUnableToConnect() {
+        backend.failNext("POST", "/rest/v2/password", 500)
+        val screen = requestReset("forgot@example.com")
+        assertEquals(screen.getString(R.string.NotificationUnableToConnectTitle), latestDialog()?.title)
+    }
+
+    @Test
+    fun showButtonRevealsThePasswordsAsText() {
+        val visible = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        fun <T : Activity> reveal(type: Class<T>, show: Int, vararg fields: Int) {
+            val screen = Robolectric.buildActivity(type).setup().get()
+            screen.click(show)
+            fields.forEach { assertEquals(type.simpleName, visible, screen.findViewById<EditText>(it).inputType) }
+        }
+        reveal(PasswordExpiredActivity::class.java, R.id.showPasswordButton, R.id.input_password, R.id.input_password_confirm)
+        reveal(PasswordActivity::class.java, R.id.showPasswordButton, R.id.input_password, R.id.input_password_confirm)
+        reveal(ChangePasswordSettingActivity::class.java, R.id.showButton, R.id.newPasswordInput, R.id.confirmPasswordInput)
     }
 
     @Test

@@ -1,11 +1,20 @@
 package com.philips.src.nightbalance.onboarding
 
+import android.widget.Button
 import android.widget.DatePicker
 import android.widget.TextView
+import com.philips.src.nightbalance.DisposableActivity
 import com.philips.src.nightbalance.R
 import com.philips.src.nightbalance.common.DateUtils
 import com.philips.src.nightbalance.dashboard.SignedInTest
+import com.philips.src.nightbalance.dto.DistributorDto
+import com.philips.src.nightbalance.dto.HospitalDto
+import com.philips.src.nightbalance.dto.OnboardingDto
+import com.philips.src.nightbalance.dto.SpecialistDto
+import com.philips.src.nightbalance.dto.UpdateAccountRequestDto
 import com.philips.src.nightbalance.firstpairing.PairLunoaSensorActivity
+import com.philips.src.nightbalance.onboarding.confirmation.ChangeDistributorActivity
+import com.philips.src.nightbalance.onboarding.confirmation.ChangeSpecialistActivity
 import com.philips.src.nightbalance.onboarding.confirmation.OnboardingConfirmationActivity
 import com.philips.src.nightbalance.tap
 import java.util.TimeZone
@@ -56,5 +65,40 @@ class OnboardingTest : SignedInTest() {
         assertEquals(listOf("1975-01-02", 1, true, TimeZone.getDefault().id),
             listOf(account.dateOfBirth, account.distributor?.id, account.sharingOptions?.specialist, account.timezone))
         assertEquals(false, storage.loadModel()?.isFirstLogin)
+    }
+
+    @Test
+    fun failedListRequestsGiveTheChangeButtonsBack() {
+        logIn()
+        fun <T : DisposableActivity> changeFails(type: Class<T>, button: Int, path: String) {
+            val screen = open(type)
+            screen.get().model.onboardingDto = OnboardingDto(HospitalDto(1, "City Sleep Clinic"),
+                SpecialistDto("anna.berg@citysleep.example", "Dr. Anna Berg"), DistributorDto(1, "HomeCare Medical"))
+            screen.pause().resume()
+            backend.failNext("GET", path, 500)
+            val change = screen.get().findViewById<Button>(button)
+            click(change)
+            waitFor("${type.simpleName} change button back") { change.isEnabled && change.text == screen.get().getString(R.string.Change) }
+        }
+        changeFails(AddDistributorActivity::class.java, R.id.changeDistributorButton, "/rest/v2/distributors")
+        changeFails(AddSpecialistActivity::class.java, R.id.changeInstitutionButton, "/rest/v2/hospitals")
+        changeFails(AddSpecialistActivity::class.java, R.id.changeSpecialistButton, "/rest/v2/specialists/1")
+        changeFails(ChangeDistributorActivity::class.java, R.id.changeDistributorButton, "/rest/v2/distributors")
+        changeFails(ChangeSpecialistActivity::class.java, R.id.changeInstitutionButton, "/rest/v2/hospitals")
+        changeFails(ChangeSpecialistActivity::class.java, R.id.changeSpecialistButton, "/rest/v2/specialists/1")
+    }
+
+    @Test
+    fun specialistWithoutInstitutionIsLeftOutOnConfirm() {
+        logIn()
+        val confirm = open(OnboardingConfirmationActivity::class.java)
+        confirm.get().model.apply {
+            onboardingDto = OnboardingDto(specialist = SpecialistDto("anna.berg@citysleep.example", "Dr. Anna Berg"))
+            updateAccountData = UpdateAccountRequestDto()
+        }
+        click(confirm.get().findViewById(R.id.confirmButton))
+        waitFor("account update") { shadowOf(confirm.get()).peekNextStartedActivity() != null }
+        assertEquals(PairLunoaSensorActivity::class.java.name, started(confirm.get()))
+        assertTrue(account.specialists.isEmpty())
     }
 }

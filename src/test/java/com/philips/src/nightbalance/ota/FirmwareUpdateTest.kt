@@ -8,17 +8,25 @@ import com.philips.src.nightbalance.R
 import com.philips.src.nightbalance.SensorAppTest
 import com.philips.src.nightbalance.dashboard.MainActivity
 import com.philips.src.nightbalance.latestDialog
+import com.philips.src.nightbalance.settings.SettingsActivity
 import com.philips.src.nightbalance.tap
+import com.philips.src.nightbalance.title
 import com.philips.src.nightbalance.dto.FirmwareUpgradeInfoDto
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /** C5 firmware update from the new-firmware dialog, and C6 the firmware report queue. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +57,58 @@ class FirmwareUpdateTest : SensorAppTest() {
     }
 
     @Test
+    fun silentSensorFailsTheUpdateOnce() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            val (main, dialog) = offered()
+            sensor.failNext(0x1E, 9)
+            dialog.tap()
+            mainController.pause()
+            val screen = follow(main, DownloadingSoftwareActivity::class.java)
+            waitFor("upload started") { 0x1E in sensor.commands }
+            val failed = screen.getString(R.string.SensorDeviceUpdateFailedTitle)
+            fun failures(): Int {
+                clock.advanceTimeBy(15, TimeUnit.SECONDS)
+                shadowOf(Looper.getMainLooper()).idle()
+                return ShadowDialog.getShownDialogs().count { (it as? AlertDialog)?.title == failed }
+            }
+            val first = failures()
+            assertTrue(first > 0)
+            assertEquals(first, failures())
+        } finally {
+            RxJavaPlugins.reset()
+        }
+    }
+
+    @Test
+    fun skippingWhileTheSensorInstallsStopsTheReconnect() {
+        val (main, dialog) = offered()
+        dialog.tap()
+        mainController.pause()
+        val screen = follow(main, DownloadingSoftwareActivity::class.java)
+        waitFor("uploaded") { 0x02 in sensor.commands }
+        screen.findViewById<View>(R.id.buttonSkipUpdate).performClick()
+        latestDialog()!!.tap()
+        val sent = sensor.commands.size
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+        repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(sent, sensor.commands.size)
+    }
+
+    @Test
+    fun firmwareQuestionEndsWithItsScreen() {
+        val (main, dialog) = offered()
+        mainController.pause().stop().destroy()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        settings.get().onFirmwareUpgradeNeeded()
+        settings.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4))
+        assertFalse(dialog.isShowing)
+        assertNotEquals(main.getString(R.string.UpdateTimeOutTitle), latestDialog()?.title)
+    }
+
+    @Test
     fun cancelLeavesTheSensorAsItWas() {
         val (main, dialog) = offered()
         dialog.tap(DialogInterface.BUTTON_NEGATIVE)
@@ -68,5 +128,17 @@ class FirmwareUpdateTest : SensorAppTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
         waitFor("report") { backend.firmwareReports.size == 1 }
         waitFor("queue empty") { appStorage.getFirmwareUpgradeData().isEmpty() }
+    }
+
+    @Test
+    fun reportQueuedWhileOneIsUnderwayIsSentOnce() {
+        fun report(version: String) = FirmwareUpgradeInfoDto(sensor.serial, version, version, "35", "robolectric", true, "")
+        appStorage.addFirmwareUpgradeData(report("1.3.400"))
+        // The first report's reply can't be handled before the second is queued: nothing runs the main looper in between.
+        service.firmwareUpgradeQueue.start()
+        service.firmwareUpgradeQueue.enqueue(report("1.3.401"))
+        waitFor("queue empty") { appStorage.getFirmwareUpgradeData().isEmpty() }
+        repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(listOf("1.3.400", "1.3.401"), backend.firmwareReports.map { it.sensorFirmware })
     }
 }

@@ -1,16 +1,20 @@
 package com.philips.src.nightbalance.settings
 
 import android.content.DialogInterface.BUTTON_POSITIVE
+import android.content.Context
 import android.widget.Switch
+import com.google.gson.Gson
 import com.philips.src.nightbalance.AppTest
 import com.philips.src.nightbalance.R
 import com.philips.src.nightbalance.WelcomeActivity
 import com.philips.src.nightbalance.ble.BluetoothService
+import com.philips.src.nightbalance.ble.TherapyDataInfo
 import com.philips.src.nightbalance.click
 import com.philips.src.nightbalance.dto.AutomatedNotificationsDto
 import com.philips.src.nightbalance.dto.SharingOptionsDto
 import com.philips.src.nightbalance.latestDialog
 import com.philips.src.nightbalance.message
+import com.philips.src.nightbalance.storage.BluetoothData
 import com.philips.src.nightbalance.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import unsigned.toUint
 
 /** A13 consent settings, A14 log out, A15 deactivate, A16 delete. */
 @RunWith(RobolectricTestRunner::class)
@@ -93,11 +98,15 @@ class SettingsTest : AppTest() {
     fun deleteRemovesTheAccountAndReturnsToWelcome() {
         logIn()
         val screen = deactivateOrDelete()
+        screen.storageManager.saveBluetoothData(BluetoothData().apply { isPaired = true; pairedDeviceSerialNumber = "NB0000000001" })
+        screen.storageManager.saveTherapyDataInfo(TherapyDataInfo(7.toUint()))
         screen.click(R.id.deleteAccountCell)
         latestDialog()!!.tap(BUTTON_POSITIVE)
         waitFor("deleted dialog") { latestDialog()!!.message == screen.getString(R.string.AccountDeletedNotification) }
         assertNull(backend.account("ann@example.com"))
         assertNull(storage.loadToken())
+        val therapyKeys = app.getSharedPreferences("preferences.secure", Context.MODE_PRIVATE).all.keys.filter { it.startsWith("therapy.data.info.") }
+        assertEquals(listOf(0), therapyKeys.map { Gson().fromJson(storage.getStringDecrypted(it), TherapyDataInfo::class.java).nextRecordToReceive.toInt() })
         latestDialog()!!.tap(BUTTON_POSITIVE)
         follow(screen, WelcomeActivity::class.java)
     }

@@ -80,8 +80,8 @@ class FirmwareUploadFlow(
         firmwareUploadFinishedEvent = onFinished
         isStarted = true
 
-        // With no stored MAC or no matching bonded device, no connection is attempted and
-        // onFinished is never invoked.
+        // With no stored MAC or no matching bonded device, no connection is attempted and the
+        // upgrade fails as a failed reconnection.
         if (lunoaGatt == null) {
             Logger.d(Tag, "---FIRMWARE UPGRADE--- No connection detected...")
 
@@ -108,7 +108,7 @@ class FirmwareUploadFlow(
 
                 connectingStep.start()
                 this.connectingStep = connectingStep
-            }
+            } ?: reconnectedAfterConnectionFailure(BluetoothFlowResult.NOT_BONDED, null)
         } else {
             Logger.d(Tag, "---FIRMWARE UPGRADE--- Connection already established. Firmware upload is starting.")
             checkFirmwareVersionAndStartUpload()
@@ -164,9 +164,11 @@ class FirmwareUploadFlow(
                 BluetoothAdapter.getDefaultAdapter().bondedDevices.firstOrNull { it.address == macAddress }
         }
 
-        // No bonded device with the stored MAC means nothing happens and no result is reported.
+        // No bonded device with the stored MAC fails the upgrade as a failed reconnection.
         if (lunoaDevice != null) {
             recheckFirmwareVersion()
+        } else {
+            reconnectedAfterConnectionFailure(BluetoothFlowResult.NOT_BONDED, null)
         }
     }
 
@@ -495,6 +497,8 @@ class FirmwareUploadFlow(
     override fun cancel() {
         Logger.d(Tag, "---FIRMWARE UPGRADE--- Received abort message. Cancelling firmware upgrade")
         connectingStep?.cancel()
+        disableTimeout()
+        handler.removeCallbacksAndMessages(null)
         lunoaGatt?.setObserver(null)
         lunoaGatt?.disconnectAndClose()
     }
@@ -515,13 +519,13 @@ class FirmwareUploadFlow(
     }
 
     /**
-     * The previous timer is disposed first, so only one runs at a time. Observable.interval keeps
-     * firing every 15 s until it is disposed, not just once.
+     * The previous timer is disposed first, so only one runs at a time. It fires once, 15 s after
+     * the last notification.
      */
     private fun scheduleTimeout() {
         disableTimeout()
         timeoutSubscription =
-            Observable.interval(TimeoutIntervalSeconds, TimeUnit.SECONDS)
+            Observable.timer(TimeoutIntervalSeconds, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {

@@ -23,7 +23,9 @@ class BondingStep(
 
     private val bondStateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (intent.action == BluetoothDevice.ACTION_BOND_STATE_CHANGED) {
+            // Bond changes of other devices are not this step's.
+            if (intent.action == BluetoothDevice.ACTION_BOND_STATE_CHANGED &&
+                intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)?.address == lunoaDevice.address) {
                 val newBondingState = intent.getIntExtra(
                     BluetoothDevice.EXTRA_BOND_STATE,
                     BluetoothDevice.ERROR
@@ -52,6 +54,8 @@ class BondingStep(
             val bondCreated = lunoaDevice.createBond()
             if (!bondCreated) {
                 Logger.d(Tag, "createBond returned false")
+                // No broadcast follows a refused bond, so it ends here as BOND_NONE would.
+                bondingStateReceived(BluetoothDevice.BOND_NONE)
             }
         }
     }

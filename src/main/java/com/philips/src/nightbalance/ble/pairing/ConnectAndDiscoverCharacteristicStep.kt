@@ -112,8 +112,9 @@ class ConnectAndDiscoverCharacteristicStep(
                     Tag,
                     "Disconnected from Lunoa (Gatt) with auto connect set to: ${autoConnect} and ${customTimeout}"
                 )
-                // The observer is detached before closing so a late callback cannot call
-                // onFinished a second time.
+                // The observer is detached before closing and the timeout removed, so neither a
+                // late callback nor the timeout can call onFinished a second time.
+                handler.removeCallbacks(onConnectGattTimeOutRunnable)
                 lunoaGatt.setObserver(null)
                 lunoaGatt.disconnectAndClose()
                 onFinished(BluetoothFlowResult.DISCONNECTED, null)

@@ -93,8 +93,9 @@ class PairingFlow(private val bluetoothService: BluetoothService,
             val bondingStep = BondingStep(bluetoothService, lunoaDevice) { bonded ->
                 onLunoaBonded(lunoaDevice, bonded)
             }
-            bondingStep.start()
+            // Set before start, which may finish the step at once and set the next one.
             pairingStep = bondingStep
+            bondingStep.start()
         }
 
     }

@@ -34,8 +34,8 @@ internal class RetrievePairingDataStep(
         val substep = NonParametrizedCommandStep(Command.getDeviceIdentification, lunoaGatt) { packet ->
             onDeviceIdentificationRead(packet)
         }
-        substep.start()
         synchronizationSubstep = substep
+        substep.start()
     }
 
     /**

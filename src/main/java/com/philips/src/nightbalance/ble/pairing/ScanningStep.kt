@@ -88,8 +88,8 @@ internal class ScanningStep(private val onLunoaDiscovered: (device: BluetoothDev
         if (adapter != null) {
             val scanner = adapter.bluetoothLeScanner
             scanner?.startScan(filters, settings, scanCallback)
-            // Stays false when there is no default adapter, so nothing can be reported.
-            isScanning = true
+            // Stays false when there is no default adapter or it is not on yet, so no scan runs.
+            isScanning = scanner != null
         }
     }
 

@@ -24,6 +24,7 @@ class ProgressPropagator(
     override fun synchronizationStarted() {
         propagator.propagate(BluetoothMessage.SYNCHRONIZATION_STARTED)
         completedStepsProgress = 0
+        currentStepProgressFactor = 0
     }
 
     override fun nextStepStarted(progressFactor: Int, numberOfSubsteps: Int) {

@@ -77,12 +77,13 @@ class SynchronizationFlow(
     private var dateTimeOffset = 0.toUint()
 
     /**
-     * Detaches the observer before closing and does not call finishSynchronization, so onFinished
-     * is not invoked on cancel.
+     * Detaches the observer before closing, stops the response timer and does not call
+     * finishSynchronization, so onFinished is not invoked on cancel.
      */
     override fun cancel() {
         Logger.i(Tag, "Canceling Synchronization Flow")
         connectingStep?.cancel()
+        disableTimeout()
         lunoaGatt?.let {
             it.setObserver(null)
             it.disconnectAndClose()
@@ -390,6 +391,7 @@ class SynchronizationFlow(
 
     private fun sessionStopped() {
         Logger.d(Tag, "---SYNCHRONIZATION--- Session ended")
+        retryCounter = 0
         finishSynchronization(BluetoothFlowResult.SUCCESS)
     }
 
@@ -432,8 +434,8 @@ class SynchronizationFlow(
 
     /**
      * Ends the run with TIMEOUT rather than resending anything. With RetryLimit 3, timeouts one to
-     * four give TIMEOUT with the counter at 1..4, and the fifth gives RETRY_FAILED and resets the
-     * counter to 0.
+     * four in a row give TIMEOUT with the counter at 1..4, and the fifth gives RETRY_FAILED and
+     * resets the counter to 0. A successful synchronization also resets it.
      */
     private fun retry() {
         disableTimeout()
@@ -461,7 +463,7 @@ class SynchronizationFlow(
     private companion object {
         /**
          * Kept in the companion object, so the count is shared by every instance and survives
-         * between runs. It is reset only when RETRY_FAILED is reported, never on success.
+         * between runs. It is reset when RETRY_FAILED is reported and on success.
          */
         var retryCounter = 0
     }

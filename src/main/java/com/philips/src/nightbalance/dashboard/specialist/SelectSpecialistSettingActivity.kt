@@ -78,7 +78,7 @@ class SelectSpecialistSettingActivity : AddSpecialistActivity() {
 
         // Existing specialists are sent along with the new one
         updatedAccountDto.specialists =
-            model.accountData?.specialists?.map { UpdateSpecialistDto(it.username, it.hospitalId) }?.toMutableList()
+            model.accountData?.specialists?.map { UpdateSpecialistDto(it.username, it.hospitalId) }.orEmpty().toMutableList()
 
         // Existing specialists are copied into a mutable list so the new one can be appended last,
         // keeping the account's earlier choices in the request.

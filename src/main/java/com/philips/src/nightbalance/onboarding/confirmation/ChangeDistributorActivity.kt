@@ -26,6 +26,7 @@ import io.reactivex.schedulers.Schedulers
 
 import javax.inject.Inject
 
+import retrofit2.HttpException
 import retrofit2.Response
 
 class ChangeDistributorActivity : ModalActivity() {
@@ -131,22 +132,22 @@ class ChangeDistributorActivity : ModalActivity() {
         val logTag = ChangeDistributorActivity::class.java.simpleName
         Logger.e(logTag, error.message)
         AlertFactory.showSomethingWentWrongDialog(this)
-        // Restoring the chevron and hiding the spinner lets the user tap the cell to retry.
+        // Restoring the chevron and hiding the spinner lets the user tap the cell to retry, and a
+        // change started from the button gets the button back.
         findViewById<ImageView>(R.id.distributorCellChevron).visibility = View.VISIBLE
         findViewById<ProgressBar>(R.id.distributorProgressBar).visibility = View.GONE
+        if (model.onboardingDto?.distributor != null) showChangeDistributorButton()
     }
 
     private fun handleGetDistributors_success(response: Response<List<DistributorDto>>) {
-        // Only 200 counts as success; any other code, including other 2xx, shows the error dialog.
+        // Only 200 counts as success; any other code, including other 2xx, is a failed request.
         if (response.code() == 200) {
             // The list reaches SelectDistributorActivity through the shared model, not the intent,
             // and it may be null if the body is empty.
             model.onboardingDto?.distributorList = response.body()
             openSelectDistributorActivity()
         } else {
-            AlertFactory.showSomethingWentWrongDialog(this)
-            findViewById<ImageView>(R.id.distributorCellChevron).visibility = View.VISIBLE
-            findViewById<ProgressBar>(R.id.distributorProgressBar).visibility = View.GONE
+            handleGetDistributors_failure(HttpException(response))
         }
     }
 

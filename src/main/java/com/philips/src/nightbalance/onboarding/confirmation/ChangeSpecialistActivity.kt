@@ -25,6 +25,7 @@ import io.reactivex.schedulers.Schedulers
 
 import javax.inject.Inject
 
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -67,6 +68,7 @@ class ChangeSpecialistActivity : ModalActivity() {
             // Once an institution is chosen, the cell itself stops reacting and the change button
             // becomes the only way to pick again.
             findViewById<View>(R.id.selectInstitutionCell).setOnClickListener(null)
+            hideInstitutionProgressBar()
             showChangeInstitutionButton()
             showSelectSpecialistCell()
         } else {
@@ -212,7 +214,7 @@ class ChangeSpecialistActivity : ModalActivity() {
 
     /**
      * On failure, the chevron comes back and the cell's listener is left as it was, so tapping
-     * again retries.
+     * again retries. A change started from the button gets the button back.
      */
     private fun handleGetInstitutions_failure(error: Throwable) {
         val name = ChangeSpecialistActivity::class.java.simpleName
@@ -220,18 +222,17 @@ class ChangeSpecialistActivity : ModalActivity() {
         AlertFactory.showSomethingWentWrongDialog(this)
         findViewById<View>(R.id.institutionCellChevron).visibility = View.VISIBLE
         findViewById<View>(R.id.institutionProgressBar).visibility = View.GONE
+        if (model.onboardingDto?.institution != null) showChangeInstitutionButton()
     }
 
     private fun handleGetInstitutions_success(response: Response<List<HospitalDto>>) {
-        // Only 200 counts as success; any other code, including other 2xx codes, shows the error
-        // dialog. The body is stored as returned, even if null.
+        // Only 200 counts as success; any other code, including other 2xx codes, is a failed
+        // request. The body is stored as returned, even if null.
         if (response.code() == 200) {
             model.onboardingDto?.institutionList = response.body()
             openSelectInstitutionActivity()
         } else {
-            AlertFactory.showSomethingWentWrongDialog(this)
-            findViewById<View>(R.id.institutionCellChevron).visibility = View.VISIBLE
-            findViewById<View>(R.id.institutionProgressBar).visibility = View.GONE
+            handleGetInstitutions_failure(HttpException(response))
         }
     }
 
@@ -254,6 +255,7 @@ class ChangeSpecialistActivity : ModalActivity() {
         AlertFactory.showSomethingWentWrongDialog(this)
         findViewById<View>(R.id.specialistCellChevron).visibility = View.VISIBLE
         findViewById<View>(R.id.specialistProgressBar).visibility = View.GONE
+        if (model.onboardingDto?.specialist != null) showChangeSpecialistButton()
     }
 
     private fun handleGetSpecialists_success(response: Response<List<SpecialistDto>>) {
@@ -262,9 +264,7 @@ class ChangeSpecialistActivity : ModalActivity() {
             model.onboardingDto?.specialistList = response.body()
             openSelectSpecialistActivity()
         } else {
-            AlertFactory.showSomethingWentWrongDialog(this)
-            findViewById<View>(R.id.specialistCellChevron).visibility = View.VISIBLE
-            findViewById<View>(R.id.specialistProgressBar).visibility = View.GONE
+            handleGetSpecialists_failure(HttpException(response))
         }
     }
 

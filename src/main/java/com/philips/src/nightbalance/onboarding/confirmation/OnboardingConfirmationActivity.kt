@@ -113,7 +113,7 @@ class OnboardingConfirmationActivity : DisposableActivity() {
     }
 
     /**
-     * When packData returns null no request is sent.
+     * When packData returns null no request is sent, and the progress stops.
      */
     private fun finishOnboarding() {
         val confirmButton = confirmButton as ProgressButton
@@ -128,7 +128,7 @@ class OnboardingConfirmationActivity : DisposableActivity() {
                             { response -> handleUpdateAccount_success(response) },
                             { error -> handleUpdateAccount_failure(error) }
                     ))
-        }
+        } ?: confirmButton.stopProgress()
 
     }
 
@@ -185,8 +185,8 @@ class OnboardingConfirmationActivity : DisposableActivity() {
             null
         }
 
-        // With no specialist an empty list is sent.
-        model.updateAccountData?.specialists = if (specialist != null) listOf(newDoctor!!) else emptyList()
+        // With no specialist, or no institution for it, an empty list is sent.
+        model.updateAccountData?.specialists = listOfNotNull(newDoctor)
 
         model.updateAccountData?.distributor = model.onboardingDto?.distributor?.id
         // Device time zone ID, for example "Europe/Amsterdam".
