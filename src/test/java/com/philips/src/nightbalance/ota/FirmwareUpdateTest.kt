@@ -39,12 +39,17 @@ class FirmwareUpdateTest : SensorAppTest() {
         return main to latestDialog()!!
     }
 
-    @Test
-    fun updatesTheSensorToTheBundledFirmware() {
+    /** Accepts the offered update, as Update now does, and opens the download screen it starts. */
+    private fun accepted(): DownloadingSoftwareActivity {
         val (main, dialog) = offered()
         dialog.tap()
         mainController.pause()
-        val screen = follow(main, DownloadingSoftwareActivity::class.java)
+        return follow(main, DownloadingSoftwareActivity::class.java)
+    }
+
+    @Test
+    fun updatesTheSensorToTheBundledFirmware() {
+        val screen = accepted()
         waitFor("uploaded") { 0x02 in sensor.commands }
         assertEquals(listOf(0x63, 0x1E), sensor.commands.dropWhile { it != 0x21 }.drop(1).take(2))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
@@ -61,11 +66,8 @@ class FirmwareUpdateTest : SensorAppTest() {
         val clock = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         try {
-            val (main, dialog) = offered()
             sensor.failNext(0x1E, 9)
-            dialog.tap()
-            mainController.pause()
-            val screen = follow(main, DownloadingSoftwareActivity::class.java)
+            val screen = accepted()
             waitFor("upload started") { 0x1E in sensor.commands }
             val failed = screen.getString(R.string.SensorDeviceUpdateFailedTitle)
             fun failures(): Int {
@@ -83,10 +85,7 @@ class FirmwareUpdateTest : SensorAppTest() {
 
     @Test
     fun skippingWhileTheSensorInstallsStopsTheReconnect() {
-        val (main, dialog) = offered()
-        dialog.tap()
-        mainController.pause()
-        val screen = follow(main, DownloadingSoftwareActivity::class.java)
+        val screen = accepted()
         waitFor("uploaded") { 0x02 in sensor.commands }
         screen.findViewById<View>(R.id.buttonSkipUpdate).performClick()
         latestDialog()!!.tap()
