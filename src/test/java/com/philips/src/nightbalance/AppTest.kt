@@ -17,6 +17,7 @@ import com.philips.src.nightbalance.login.LoginActivity
 import com.philips.src.nightbalance.storage.SecureStorageManager
 import com.philips.src.nightbalance.storage.SecureStorageManagerImpl
 import com.philips.src.nightbalance.views.AlertFactory
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.BeforeClass
@@ -41,9 +42,14 @@ abstract class AppTest {
     val storage: SecureStorageManager
         get() = SecureStorageManagerImpl(app.getSharedPreferences("preferences.secure", Context.MODE_PRIVATE), app.storageEncryptionEngine)
 
-    /** The stand-in's seeded state, and no unable-to-connect dialog left counted as open by an earlier test. */
+    /**
+     * The stand-in's seeded state, no request of an earlier test still under way on RxJava's threads,
+     * and no unable-to-connect dialog left counted as open by an earlier test.
+     */
     @Before
     fun resetBackend() {
+        Schedulers.shutdown()
+        Schedulers.start()
         backend.reset()
         AlertFactory.isSomethingWentWrongShown = false
     }
