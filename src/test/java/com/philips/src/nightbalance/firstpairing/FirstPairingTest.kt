@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** C1: first pairing from PairLunoaSensorActivity to MainActivity. */
+/** First pairing from PairLunoaSensorActivity to MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class FirstPairingTest : SensorAppTest() {
     /** From the first pairing screen to the pairing screen, which asks the service to pair. */

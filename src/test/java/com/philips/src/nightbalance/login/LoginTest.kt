@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Account
 
-/** A5-A7 and A17: logging in from the login screen against the backend stand-in. */
+/** Logging in from the login screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : AppTest() {
     private val screen by lazy { Robolectric.buildActivity(LoginActivity::class.java).setup().get() }

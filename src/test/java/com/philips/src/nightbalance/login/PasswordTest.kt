@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Account
 
-/** A8 forgotten password and A9 expired password, from the login screen. */
+/** Forgotten password and expired password, from the login screen. */
 @RunWith(RobolectricTestRunner::class)
 class PasswordTest : AppTest() {
     private val login by lazy { Robolectric.buildActivity(LoginActivity::class.java).setup().get() }

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** B16: onboarding after a first login, ending in sensor pairing. */
+/** Onboarding after a first login, ending in sensor pairing. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest : SignedInTest() {
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
-/** C5 firmware update from the new-firmware dialog, and C6 the firmware report queue. */
+/** Firmware update from the new-firmware dialog, and the firmware report queue. */
 @RunWith(RobolectricTestRunner::class)
 class FirmwareUpdateTest : SensorAppTest() {
     private fun offered(): Pair<MainActivity, AlertDialog> {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** C2: the sensor device screen shows the paired sensor, unpairs it, and pairs again from settings. */
+/** The sensor device screen shows the paired sensor, unpairs it, and pairs again from settings. */
 @RunWith(RobolectricTestRunner::class)
 class SensorDeviceTest : SensorAppTest() {
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A12: a policy newer than the account's approval asks for consent again when the dashboard resumes. */
+/** A policy newer than the account's approval asks for consent again when the dashboard resumes. */
 @RunWith(RobolectricTestRunner::class)
 class ConsentUpdateTest : AppTest() {
     private val approved = "2019-06-01 10:00:00"

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Account
 
-/** A10 create account, A11 policy and terms texts. */
+/** Create account, and the policy and terms texts. */
 @RunWith(RobolectricTestRunner::class)
 class RegistrationTest : AppTest() {
     @Before
