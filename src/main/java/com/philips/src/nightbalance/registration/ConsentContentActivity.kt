@@ -16,8 +16,8 @@ class ConsentContentActivity : DisposableActivity() {
         val ossNotice = intent.extras?.getString("open.source", null)
 
         if (policyNotice == null && termsOfUse == null && ossNotice == null) {
-            // finish() does not return, so the checks below still run; with no extras set, all of
-            // them are skipped.
+            // finish() does not end onCreate, so the checks below still run; with no extras set,
+            // all of them are skipped.
             finish()
         }
 
