@@ -24,8 +24,6 @@ import com.philips.src.nightbalance.views.AlertFactory
 import kotlinx.android.synthetic.main.activity_pairing_to_lunoa.*
 
 class PairingToLunoaActivity : PairingActivity() {
-    val tag: String
-        get() = Tag
     private val Tag = PairingToLunoaActivity::class.java.simpleName
     var bleService: Messenger? = null
     var isBound = false
@@ -105,7 +103,7 @@ class PairingToLunoaActivity : PairingActivity() {
     inner class IncomingHandler : Handler() {
         override fun handleMessage(msg: Message) {
             Logger.i(
-                tag,
+                Tag,
                 "Received Message ${BluetoothMessage.fromInt(msg.what)}"
             )
             when (msg.what) {
