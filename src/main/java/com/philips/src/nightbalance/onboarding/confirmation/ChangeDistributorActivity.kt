@@ -129,8 +129,7 @@ class ChangeDistributorActivity : ModalActivity() {
     }
 
     private fun handleGetDistributors_failure(error: Throwable) {
-        val logTag = ChangeDistributorActivity::class.java.simpleName
-        Logger.e(logTag, error.message)
+        Logger.e(ChangeDistributorActivity::class.java.simpleName, error.message)
         AlertFactory.showSomethingWentWrongDialog(this)
         // Restoring the chevron and hiding the spinner lets the user tap the cell to retry, and a
         // change started from the button gets the button back.

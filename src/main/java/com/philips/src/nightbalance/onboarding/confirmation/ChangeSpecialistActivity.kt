@@ -217,8 +217,7 @@ class ChangeSpecialistActivity : ModalActivity() {
      * again retries. A change started from the button gets the button back.
      */
     private fun handleGetInstitutions_failure(error: Throwable) {
-        val name = ChangeSpecialistActivity::class.java.simpleName
-        Logger.e(name, error.message)
+        Logger.e(ChangeSpecialistActivity::class.java.simpleName, error.message)
         AlertFactory.showSomethingWentWrongDialog(this)
         findViewById<View>(R.id.institutionCellChevron).visibility = View.VISIBLE
         findViewById<View>(R.id.institutionProgressBar).visibility = View.GONE
@@ -250,8 +249,7 @@ class ChangeSpecialistActivity : ModalActivity() {
     }
 
     private fun handleGetSpecialists_failure(error: Throwable) {
-        val name = ChangeSpecialistActivity::class.java.simpleName
-        Logger.e(name, error.message)
+        Logger.e(ChangeSpecialistActivity::class.java.simpleName, error.message)
         AlertFactory.showSomethingWentWrongDialog(this)
         findViewById<View>(R.id.specialistCellChevron).visibility = View.VISIBLE
         findViewById<View>(R.id.specialistProgressBar).visibility = View.GONE
