@@ -159,12 +159,12 @@ class ChangeDistributorActivity : ModalActivity() {
         AlertFactory.showDialog(
             this, R.string.CantFindDistributor, R.string.CantFindDistributorNotification,
             R.string.SkipStep, DialogInterface.OnClickListener { dialog, which ->
-                SkipAddingDistributor()
+                skipAddingDistributor()
             }, R.string.Cancel, DialogInterface.OnClickListener { _, _ -> }
         )
     }
 
-    private fun SkipAddingDistributor() {
+    private fun skipAddingDistributor() {
         // Skipping stores no distributor, rather than keeping any earlier choice.
         model.onboardingDto?.distributor = null
         finish()

@@ -282,7 +282,7 @@ class ChangeSpecialistActivity : ModalActivity() {
             R.string.CantFindSpecialistNotificationTitle,
             R.string.CantFindSpecialistNotification,
             R.string.SkipStep,
-            { _, _ -> SkipAddingSpecialist() },
+            { _, _ -> skipAddingSpecialist() },
             R.string.Cancel, { _, _ -> })
     }
 
@@ -290,7 +290,7 @@ class ChangeSpecialistActivity : ModalActivity() {
      * Skipping clears both selections before closing, so the model holds neither an institution
      * nor a specialist afterwards.
      */
-    private fun SkipAddingSpecialist() {
+    private fun skipAddingSpecialist() {
         model.onboardingDto?.specialist = null
         model.onboardingDto?.institution = null
         finish()
