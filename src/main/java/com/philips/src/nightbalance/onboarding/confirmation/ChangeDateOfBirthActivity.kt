@@ -6,7 +6,6 @@ import android.widget.Button
 import android.widget.DatePicker
 import android.widget.LinearLayout
 
-import com.philips.src.nightbalance.DisposableActivity
 import com.philips.src.nightbalance.LunoaApplication
 import com.philips.src.nightbalance.ModalActivity
 import com.philips.src.nightbalance.R
@@ -20,7 +19,7 @@ class ChangeDateOfBirthActivity : ModalActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (application as LunoaApplication).component.inject(this as DisposableActivity)
+        (application as LunoaApplication).component.inject(this)
         setContentView(R.layout.activity_date_of_birth)
         setUpDatePicker()
         setUpNextButton()
