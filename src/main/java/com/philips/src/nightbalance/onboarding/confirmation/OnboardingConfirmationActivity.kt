@@ -14,7 +14,6 @@ import com.philips.src.nightbalance.dto.UpdateSpecialistDto
 import com.philips.src.nightbalance.firstpairing.PairLunoaSensorActivity
 import com.philips.src.nightbalance.logger.Logger
 import com.philips.src.nightbalance.views.AlertFactory
-import com.philips.src.nightbalance.views.ProgressButton
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_onboarding_confirmation.*
@@ -116,7 +115,6 @@ class OnboardingConfirmationActivity : DisposableActivity() {
      * When packData returns null no request is sent, and the progress stops.
      */
     private fun finishOnboarding() {
-        val confirmButton = confirmButton as ProgressButton
         confirmButton.showProgress()
 
         val requestData = packData()
@@ -135,7 +133,7 @@ class OnboardingConfirmationActivity : DisposableActivity() {
     private fun handleUpdateAccount_failure(error: Throwable) {
         Logger.e(OnboardingConfirmationActivity::class.java.simpleName, error.message)
         AlertFactory.showSomethingWentWrongDialog(this)
-        (confirmButton as ProgressButton).stopProgress()
+        confirmButton.stopProgress()
     }
 
     /**
@@ -159,7 +157,7 @@ class OnboardingConfirmationActivity : DisposableActivity() {
                 openPairingFlow()
             }
             else -> {
-                (confirmButton as ProgressButton).stopProgress()
+                confirmButton.stopProgress()
                 throw HttpException(response)
             }
         }
