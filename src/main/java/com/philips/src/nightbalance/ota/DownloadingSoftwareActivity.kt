@@ -173,7 +173,7 @@ class DownloadingSoftwareActivity : DisposableActivity(), FirmwareProgressPresen
 
     override fun onFirmwareInstallationStarted() {
         val progressBarInstallUpdate = findViewById<ProgressBar>(R.id.progressBarInstallUpdate)
-        progressBarInstallUpdate!!.visibility = View.VISIBLE
+        progressBarInstallUpdate.visibility = View.VISIBLE
 
         val checkmarkInstallUpdate = findViewById<RelativeLayout>(R.id.checkmarkInstallUpdate)
         checkmarkInstallUpdate.visibility = View.GONE
