@@ -110,8 +110,7 @@ class ConsentActivity : DisposableActivity() {
         model.registrationData?.apply {
             // Consent time is the moment Accept is tapped, taken as current millis in the UTC
             // backend format. Accepting again overwrites it.
-            val dateTime = DateTime.now()
-            consentApprovalTime = DateUtils.convertToUtcBackendFormat(dateTime.millis)
+            consentApprovalTime = DateUtils.convertToUtcBackendFormat(DateTime.now().millis)
         }
         startActivity(Intent(this@ConsentActivity, AgeConsentActivity::class.java))
     }

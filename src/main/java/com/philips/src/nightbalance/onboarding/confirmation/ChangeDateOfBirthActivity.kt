@@ -29,8 +29,7 @@ class ChangeDateOfBirthActivity : ModalActivity() {
         // Show Actual Date as Max Date
         val datePicker = findViewById<DatePicker>(R.id.datePicker)
         // Capping the picker at the current moment keeps future dates from being chosen.
-        val dateTime = DateTime.now()
-        datePicker.maxDate = dateTime.millis
+        datePicker.maxDate = DateTime.now().millis
     }
 
     /**
