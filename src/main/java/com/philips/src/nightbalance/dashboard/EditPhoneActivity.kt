@@ -1,4 +1,4 @@
-// Written for the missing phone-editing screen (job B9), after EditNameActivity.
+// Written for the missing phone-editing screen, after EditNameActivity.
 package com.philips.src.nightbalance.dashboard
 
 import android.content.DialogInterface

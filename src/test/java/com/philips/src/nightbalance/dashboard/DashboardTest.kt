@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** B1-B4: MainActivity, its Night and Week tabs and the data-synchronisation info. */
+/** MainActivity, its Night and Week tabs and the data-synchronisation info. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest : SignedInTest() {
     private val now = DateTime.now()

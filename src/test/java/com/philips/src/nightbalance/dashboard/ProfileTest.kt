@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.backend.Account
 
-/** B5-B11: the profile hub, the account overview and its editors. */
+/** The profile hub, the account overview and its editors. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest : SignedInTest() {
     @Before

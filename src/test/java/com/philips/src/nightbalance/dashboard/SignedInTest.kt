@@ -47,7 +47,7 @@ abstract class SignedInTest : AppTest() {
         bindBluetoothService()
     }
 
-    /** Chooses Austria as A2 does and logs in through LoginActivity; returns the screen login opened. */
+    /** Chooses Austria as the country screen does and logs in through LoginActivity; returns the screen login opened. */
     fun logIn(): Intent {
         val login = signIn(account)
         appStorage = login.storageManager

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** B12-B15: the specialists list and add screen, the distributor screen and its list. */
+/** The specialists list and add screen, the distributor screen and its list. */
 @RunWith(RobolectricTestRunner::class)
 class SpecialistDistributorTest : SignedInTest() {
     @Before

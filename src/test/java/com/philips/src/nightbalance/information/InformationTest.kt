@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** A18 information pages, A19 about. */
+/** The information pages and the about screen. */
 @RunWith(RobolectricTestRunner::class)
 class InformationTest : AppTest() {
     @Before

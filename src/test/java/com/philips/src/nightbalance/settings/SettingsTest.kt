@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unsigned.toUint
 
-/** A13 consent settings, A14 log out, A15 deactivate, A16 delete. */
+/** Consent settings, log out, deactivate and delete. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : AppTest() {
     @Before
