@@ -5,7 +5,7 @@ import com.philips.src.nightbalance.login.LoginActivity
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Account
 
-// Screen helpers of the account tests (A10-A19): taps, typing, the app's dialogs, and a login.
+// Login helper of the account tests; taps, typing and the app's dialogs are in AppTest.kt.
 
 /** Creates an account in the stand-in and logs it in through LoginActivity; returns the account. */
 fun AppTest.logIn(setUp: Account.() -> Unit = {}): Account {
