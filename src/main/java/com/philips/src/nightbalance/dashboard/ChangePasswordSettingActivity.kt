@@ -2,6 +2,7 @@ package com.philips.src.nightbalance.dashboard
 
 import android.content.DialogInterface
 import android.os.Bundle
+import android.text.InputType
 import android.widget.Button
 import androidx.appcompat.widget.AppCompatEditText
 import com.philips.src.nightbalance.DisposableActivity
@@ -32,8 +33,8 @@ class ChangePasswordSettingActivity : DisposableActivity() {
          * Assigned directly as the inputType of the new and confirm fields; toggling swaps between
          * this pair.
          */
-        const val PasswordVisible = 145
-        const val PasswordHidden = 129
+        const val PasswordVisible = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        const val PasswordHidden = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
     }
 
     @Inject lateinit var changePasswordApi: ChangePasswordApi
@@ -130,7 +131,7 @@ class ChangePasswordSettingActivity : DisposableActivity() {
         // logged.
         findViewById<ProgressButtonBorderless>(R.id.saveButton).stopProgress()
         if (error is HttpException) {
-            if (error.code() == 409) {
+            if (error.code() == HttpURLConnection.HTTP_CONFLICT) {
                 AlertFactory.showDialog(
                     context = this,
                     titleId = R.string.PasswordTitle,

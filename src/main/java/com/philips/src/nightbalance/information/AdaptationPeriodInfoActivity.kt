@@ -25,13 +25,13 @@ class AdaptationPeriodInfoActivity : DisposableActivity() {
         // Only sides 0 and 1 are handled; any other value leaves the screen unchanged. The green
         // dot always marks the selected side.
         when (findViewById<SegmentedControl>(R.id.segmentedControl).sideSelected) {
-            0 -> {
+            SegmentedControl.LEFT -> {
                 findViewById<TextView>(R.id.description).setText(R.string.AdaptationProgramNight12)
                 findViewById<ImageView>(R.id.chartImage).setImageResource(R.drawable.chart_1_2)
                 findViewById<ImageView>(R.id.pageIndicatorDot1).setImageResource(R.drawable.dot_green)
                 findViewById<ImageView>(R.id.pageIndicatorDot2).setImageResource(R.drawable.dot_grey)
             }
-            1 -> {
+            SegmentedControl.RIGHT -> {
                 findViewById<TextView>(R.id.description).setText(R.string.AdaptationProgramNight39)
                 findViewById<ImageView>(R.id.chartImage).setImageResource(R.drawable.chart_3_9)
                 findViewById<ImageView>(R.id.pageIndicatorDot1).setImageResource(R.drawable.dot_grey)
