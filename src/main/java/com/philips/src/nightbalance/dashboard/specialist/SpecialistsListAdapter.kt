@@ -28,7 +28,6 @@ class SpecialistsListAdapter(val activity: SpecialistListActivity, val specialis
 
         holder.view.findViewById<TextView>(R.id.specialistName).text = specialistItem.name
         holder.view.findViewById<TextView>(R.id.institutionName).text = specialistItem.hospitalName
-        specialistItem.username
         // Rows are recycled, so the listener is set again on each bind to capture the item now at
         // this position.
         holder.view.findViewById<ImageButton>(R.id.removeButton).setOnClickListener {
