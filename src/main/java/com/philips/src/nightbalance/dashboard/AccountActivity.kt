@@ -47,8 +47,7 @@ class AccountActivity : FotaListener() {
         dateOfBirthItem.firstDescription = getString(R.string.AddDateOfBirth)
         // If there is no date of birth, the row keeps the "add date of birth" prompt.
         model.accountData?.dateOfBirth?.let { dob ->
-            val localDatePickerDob = DateUtils.convertDateFromBackendToMediumFormat(dob)
-            dateOfBirthItem.firstDescription = localDatePickerDob
+            dateOfBirthItem.firstDescription = DateUtils.convertDateFromBackendToMediumFormat(dob)
         }
 
         dateOfBirthItem.activity = ChangeDateOfBirthSettingActivity::class.java

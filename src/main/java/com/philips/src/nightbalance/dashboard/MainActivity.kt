@@ -186,7 +186,7 @@ class MainActivity : DisposableActivity(), ConsentVersionChecker {
 
     fun sendMessage(what: BluetoothMessage) {
         val msg = Message.obtain()
-        msg.what = what.code.toInt()
+        msg.what = what.code
         msg.replyTo = messenger
         // If the service is not connected, the message is dropped silently.
         bleService?.send(msg)

@@ -1,6 +1,5 @@
 package com.philips.src.nightbalance.dashboard
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -40,10 +39,9 @@ class NightFragment : Fragment(), ProgressPresenter {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         activity?.application?.let {
-            val component = (it as LunoaApplication).component
             // Must run before storageManager is read below. If there is no activity, injection is
             // skipped and the lateinit read throws.
-            component.inject(this)
+            (it as LunoaApplication).component.inject(this)
         }
 
         val bluetoothData = storageManager.loadBluetoothData()
@@ -104,12 +102,11 @@ class NightFragment : Fragment(), ProgressPresenter {
         requireView().findViewById<TextView>(R.id.headline2).text = DateUtils.toMediumDateTimeFormat(lastRunStart)
 
         // The most recent packet is the one with the latest end time
-        val packet = displayData.sortedBy { it.end!! }.last()
+        val packet = displayData.sortedBy { it.end }.last()
 
-        // Whole hours and leftover minutes: 27000 gives 7 and 30, shown as "07:30". A null
-        // timeUsage throws.
-        val hours: Int = (packet.timeUsage!! / 3600)
-        val minutes: Int = ((packet.timeUsage!! % 3600) / 60)
+        // Whole hours and leftover minutes: 27000 gives 7 and 30, shown as "07:30".
+        val hours: Int = (packet.timeUsage / 3600)
+        val minutes: Int = ((packet.timeUsage % 3600) / 60)
 
         requireView().findViewById<TextView>(R.id.supineValue).text = packet.percentageInSupine.toString()
         requireView().findViewById<TextView>(R.id.usageValue).text = String.format("%02d:%02d", hours, minutes)
@@ -120,23 +117,22 @@ class NightFragment : Fragment(), ProgressPresenter {
         if (analysisPhaseData == null || analysisPhaseData.lastTrainingDay < 10)
             return
 
-        val thisContext: Context? = activity
-        thisContext?.let {
+        activity?.let {
             val mainRed: Int = ContextCompat.getColor(it, R.color.mainRed)
             val green: Int = ContextCompat.getColor(it, R.color.green)
 
             // Supine share below the stored average counts as good.
-            val isSupineGood = packet.percentageInSupine!! < analysisPhaseData.getAverage()
+            val isSupineGood = packet.percentageInSupine < analysisPhaseData.getAverage()
 
             requireView().findViewById<TextView>(R.id.supineValue).setTextColor(if (isSupineGood) green else mainRed)
             requireView().findViewById<TextView>(R.id.supineUnit).setTextColor(if (isSupineGood) green else mainRed)
 
             // Integer division counts full hours only, so 14399 is red and 14400 is green.
-            val isUsageGood = (packet.timeUsage!! / 3600) >= 4
+            val isUsageGood = (packet.timeUsage / 3600) >= 4
             requireView().findViewById<TextView>(R.id.usageValue).setTextColor(if (isUsageGood) green else mainRed)
 
             // 70 itself counts as good.
-            val isResponsesGood = packet.percentageOfPositiveRespFeedback!! >= 70
+            val isResponsesGood = packet.percentageOfPositiveRespFeedback >= 70
             requireView().findViewById<TextView>(R.id.responsesValue).setTextColor(if (isResponsesGood) green else mainRed)
             requireView().findViewById<TextView>(R.id.responsesUnit).setTextColor(if (isResponsesGood) green else mainRed)
         }

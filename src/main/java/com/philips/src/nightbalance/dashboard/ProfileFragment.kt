@@ -66,11 +66,11 @@ class ProfileFragment : Fragment() {
         Logger.i(ProfileFragment::class.java.simpleName, "Is paired: ${bleData.isPaired}")
         // When paired, each description line is set only if its value is present.
         if(bleData.isPaired) {
-            bleData.pairedDeviceSerialNumber?.let { _ ->
-                firstDescription = getString(R.string.SerialNumberAbbreviation) + ": " + bleData.pairedDeviceSerialNumber
+            bleData.pairedDeviceSerialNumber?.let { serialNumber ->
+                firstDescription = getString(R.string.SerialNumberAbbreviation) + ": " + serialNumber
             }
-            bleData.pairedDeviceActiveSince?.let { _ ->
-                secondDescription = getString(R.string.ActiveSince) + " " + DateUtils.toShortDateFormat(bleData.pairedDeviceActiveSince!!)
+            bleData.pairedDeviceActiveSince?.let { activeSince ->
+                secondDescription = getString(R.string.ActiveSince) + " " + DateUtils.toShortDateFormat(activeSince)
             }
         } else {
             // When unpaired, the entry prompts to add a sensor and clears the second line.
@@ -125,8 +125,7 @@ class ProfileFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // Must come before onResume, where reloadData reads the injected fields.
         activity?.application?.let {
-            val component = (it as LunoaApplication).component
-            component.inject(this)
+            (it as LunoaApplication).component.inject(this)
         }
     }
 
