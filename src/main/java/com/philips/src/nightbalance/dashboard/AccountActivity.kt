@@ -37,11 +37,11 @@ class AccountActivity : FotaListener() {
     // comes back empty when the model has no account data.
     private fun provideAccountItems() : ArrayList<ProfileItem>{
         val list = ArrayList<ProfileItem>()
-        val item = ProfileItem(R.string.Name)
+        val nameItem = ProfileItem(R.string.Name)
         // Without account data no items are shown
         val accountData = model.accountData ?: return list
-        item.firstDescription = accountData.firstName + " " + accountData.lastName
-        item.activity = EditNameActivity::class.java
+        nameItem.firstDescription = accountData.firstName + " " + accountData.lastName
+        nameItem.activity = EditNameActivity::class.java
 
         val dateOfBirthItem = ProfileItem(R.string.DateOfBirth)
         dateOfBirthItem.firstDescription = getString(R.string.AddDateOfBirth)
@@ -83,7 +83,7 @@ class AccountActivity : FotaListener() {
         phoneItem.activity = EditPhoneActivity::class.java
 
         // The order of these calls is the order of the rows on screen.
-        list.add(item)
+        list.add(nameItem)
         list.add(dateOfBirthItem)
         list.add(emailItem)
         list.add(passwordItem)

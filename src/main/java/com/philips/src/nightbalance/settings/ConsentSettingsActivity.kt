@@ -155,8 +155,8 @@ class ConsentSettingsActivity : DisposableActivity() {
     }
 
     private fun saveAndFinish() {
-        val startButton = findViewById<ProgressButtonBorderless>(R.id.nextButton)
-        startButton.showProgress()
+        val nextButton = findViewById<ProgressButtonBorderless>(R.id.nextButton)
+        nextButton.showProgress()
 
         val body = UpdateAccountRequestDto()
         // Arguments are positional, so their order must match the DTO constructor: specialist,

@@ -131,7 +131,7 @@ open class PercentBarChart : View {
 
         // The entry at this index in the iteration order of values is painted with
         // selectedBarPaint.
-        val bars = 6
+        val selectedBarIndex = 6
         val thickness = 36F
 
         val barOffsetX = calculateBarXOffset(thickness, chartOutline)
@@ -151,7 +151,7 @@ open class PercentBarChart : View {
 
         // A 2 px gap separates stacked parts. The first part has no bottom gap and the last part
         // no top gap.
-        val resumeGapSpace = 2F
+        val partGapSpace = 2F
 
         // pair: bar, label
         values?.entries?.forEachIndexed { dayIndex, it ->
@@ -161,8 +161,8 @@ open class PercentBarChart : View {
             counters.forEachIndexed { part, counter ->
                 // Each part is stacked on top of the previous ones
                 val dayAndPartY: Float = startY - cumulated
-                val bottomGapSpace = if (part != 0) resumeGapSpace else 0F
-                val topGapSpace = if (part != counters.size - 1) resumeGapSpace else 0F
+                val bottomGapSpace = if (part != 0) partGapSpace else 0F
+                val topGapSpace = if (part != counters.size - 1) partGapSpace else 0F
                 val drawnHeight = unitsToPixels(chartOutline, counter)
                 cumulated += drawnHeight
                 val roundedRect = drawBar(
@@ -176,7 +176,7 @@ open class PercentBarChart : View {
                     dayAndPartY,
                     thickness,
                     height,
-                    bars,
+                    selectedBarIndex,
                     canvas,
                     part == 0 /* if first */
                 )
@@ -206,20 +206,20 @@ open class PercentBarChart : View {
         startingY: Float,
         thickness: Float,
         height: Float,
-        bars: Int,
+        selectedBarIndex: Int,
         canvas: Canvas,
         drawBackAndFrontCorners: Boolean
     ): RectF {
         // Seven columns, one per day in week.
-        val columnWidthS = ((width) / 7)
-        val barStart = columnWidthS * (week.indexOf(date)).toFloat() + barOffsetX
+        val columnWidth = ((width) / 7)
+        val barStart = columnWidth * (week.indexOf(date)).toFloat() + barOffsetX
         val barRect = RectF(
             barStart,
             height + startingY - pixelValue + topMargin,
             barStart + thickness,
             height + startingY - bottomMargin
         )
-        val paint = if (i == bars) selectedBarPaint else barPaint
+        val paint = if (i == selectedBarIndex) selectedBarPaint else barPaint
         canvas.drawRoundRect(barRect, 8F, 8F, paint)
         // Skipped for bars under 8 px, where top + 8 would pass the bottom. Upper parts keep all
         // corners rounded.

@@ -111,8 +111,8 @@ class SpecialistListActivity : FotaListener() {
     private fun deleteSpecialist(username: String, view: View) {
         // The row's remove button is swapped for a spinner while the request runs. Both result
         // handlers swap them back.
-        val vi = view.findViewById<ImageButton>(R.id.removeButton)
-        vi.visibility = View.GONE
+        val removeButton = view.findViewById<ImageButton>(R.id.removeButton)
+        removeButton.visibility = View.GONE
         val progressBar = view.findViewById<ProgressBar>(R.id.removeProgressBar)
         progressBar.visibility = View.VISIBLE
 
@@ -134,10 +134,10 @@ class SpecialistListActivity : FotaListener() {
                 })
     }
 
-    private fun handleUpdateAccount_success(response: Response<AccountDataResponseDto>, loader: View) {
-        val vi = loader.findViewById<ImageButton>(R.id.removeButton)
-        vi.visibility = View.VISIBLE
-        val progressBar = loader.findViewById<ProgressBar>(R.id.removeProgressBar)
+    private fun handleUpdateAccount_success(response: Response<AccountDataResponseDto>, view: View) {
+        val removeButton = view.findViewById<ImageButton>(R.id.removeButton)
+        removeButton.visibility = View.VISIBLE
+        val progressBar = view.findViewById<ProgressBar>(R.id.removeProgressBar)
         progressBar.visibility = View.GONE
 
         // RxJava passes an exception thrown in the success consumer to the error consumer. A
@@ -156,11 +156,11 @@ class SpecialistListActivity : FotaListener() {
         setUpRecyclerView()
     }
 
-    private fun handleUpdateAccount_failure(error: Throwable, loader: View) {
+    private fun handleUpdateAccount_failure(error: Throwable, view: View) {
         Logger.e(SpecialistListActivity::class.java.simpleName, error.message)
-        val vi = loader.findViewById<ImageButton>(R.id.removeButton)
-        vi.visibility = View.VISIBLE
-        val progressBar = loader.findViewById<ProgressBar>(R.id.removeProgressBar)
+        val removeButton = view.findViewById<ImageButton>(R.id.removeButton)
+        removeButton.visibility = View.VISIBLE
+        val progressBar = view.findViewById<ProgressBar>(R.id.removeProgressBar)
         progressBar.visibility = View.GONE
         AlertFactory.showSomethingWentWrongDialog(this)
     }
