@@ -72,7 +72,7 @@ abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    /** Chooses Austria as A2 does, puts [account] in the stand-in and logs it in through LoginActivity, which is returned. */
+    /** Chooses Austria as the country screen does, puts [account] in the stand-in and logs it in through LoginActivity, which is returned. */
     fun signIn(account: Account): LoginActivity {
         storage.saveCountryOfResidence(CountryOfResidence("Austria", "+43", "AT"))
         app.initializeApplicationComponent()

@@ -18,7 +18,7 @@ import stubs.sensor.SensorStub
 import java.util.Date
 
 /**
- * Base of the sensor jobs' tests: Bluetooth and location on, a user logged in through LoginActivity,
+ * Base of the tests that need the sensor: Bluetooth and location on, a user logged in through LoginActivity,
  * the simulated sensor, and the real BluetoothService bound as Android would bind it.
  */
 abstract class SensorAppTest : AppTest() {

@@ -10,7 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.keystore.AndroidKeyStore
 
-/** A1: the launcher routes by the stored session and country. */
+/** The launcher routes by the stored session and country. */
 @RunWith(RobolectricTestRunner::class)
 class SplashScreenTest : AppTest() {
     private fun launch() = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Request
 
-/** A2: the country screen saves the choice and asks the country's server whether it is served. */
+/** The country screen saves the choice and asks the country's server whether it is served. */
 @RunWith(RobolectricTestRunner::class)
 class ChooseCountryTest : AppTest() {
     private val screen by lazy { Robolectric.buildActivity(ChooseCountryOfResidenceActivity::class.java).setup().get() }

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** A3 and A4: the welcome screen's buttons, the logged-out alert and the new-version notice. */
+/** The welcome screen's buttons, the logged-out alert and the new-version notice. */
 @RunWith(RobolectricTestRunner::class)
 class WelcomeTest : AppTest() {
     @Before
