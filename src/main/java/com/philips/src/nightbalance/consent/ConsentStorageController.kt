@@ -22,6 +22,13 @@ import retrofit2.HttpException
 import retrofit2.Response
 
 /**
+ * Intent extra keys under which ConsentStorageController passes the policy and terms content.
+ */
+const val policyNoticeId = "policy.notice"
+const val termsOfUseId = "terms.of.use"
+const val openSourceLicenseId = "open.source"
+
+/**
  * Fetches the policy for the device language and keeps the last good one in memory for opening the
  * notice and terms screens.
  */
