@@ -22,7 +22,7 @@ class FirmwareUpgradeQueue(private val firmwareApi: FirmwareApi,
                            private val secureStorageManager: SecureStorageManager)
     : Disposable {
 
-    private val Tag = FirmwareUpgradeQueue::class.java.simpleName
+    private val TAG = FirmwareUpgradeQueue::class.java.simpleName
     /**
      * Retry delay in milliseconds: 60 * 1000 = 60000, i.e. 60 s.
      */
@@ -37,7 +37,7 @@ class FirmwareUpgradeQueue(private val firmwareApi: FirmwareApi,
         if (secureStorageManager.getFirmwareUpgradeData().isNotEmpty()) {
             upload()
         } else {
-            Logger.d(Tag, "Firmware queue is empty. Nothing to send.")
+            Logger.d(TAG, "Firmware queue is empty. Nothing to send.")
         }
     }
 
@@ -48,7 +48,7 @@ class FirmwareUpgradeQueue(private val firmwareApi: FirmwareApi,
             // store starts at 0.
             firmwareUpdate.setIndex(previousElements.lastOrNull()?.index?.plus(1) ?: 0)
             secureStorageManager.addFirmwareUpgradeData(firmwareUpdate)
-            Logger.d(Tag, "Enqueued firmware data item: $firmwareUpdate, " +
+            Logger.d(TAG, "Enqueued firmware data item: $firmwareUpdate, " +
                           "there are ${previousElements.size} items in the upload queue.")
             upload()
         }
@@ -63,7 +63,7 @@ class FirmwareUpgradeQueue(private val firmwareApi: FirmwareApi,
 
             uploading = true
             val firmwareElement = firmwareQueue.first()
-            Logger.d(Tag, "Uploading firmware data item: $firmwareElement")
+            Logger.d(TAG, "Uploading firmware data item: $firmwareElement")
             disposable = firmwareApi.sendFirmwareUpgradeInfo(firmwareElement)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -84,7 +84,7 @@ class FirmwareUpgradeQueue(private val firmwareApi: FirmwareApi,
             // Matches by equals against the freshly loaded copy, so the first stored item equal to
             // the uploaded one is removed.
             firmwareQueue.remove(element)
-            Logger.d(Tag, "Firmware data uploaded: $element, there are ${firmwareQueue.size} elements left.")
+            Logger.d(TAG, "Firmware data uploaded: $element, there are ${firmwareQueue.size} elements left.")
             secureStorageManager.saveFirmwareUpgradeData(firmwareQueue.toTypedArray())
 
             // Chains to the next head, and stops once the stored list is empty.
@@ -95,7 +95,7 @@ class FirmwareUpgradeQueue(private val firmwareApi: FirmwareApi,
 
     private fun uploadFailed(element: FirmwareUpgradeInfoDto, error: Throwable?) {
         synchronized(this) {
-            Logger.e(Tag, "Uploading firmware upgrade data failed with $element " +
+            Logger.e(TAG, "Uploading firmware upgrade data failed with $element " +
                          "because of ${error?.message}, will try to reupload in ${reuploadInterval/1000}s")
 
             // Posted on the main looper so dispose() can cancel a pending retry through

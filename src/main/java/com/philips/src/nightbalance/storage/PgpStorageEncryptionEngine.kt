@@ -11,7 +11,7 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.nio.charset.StandardCharsets
 
-private val Tag = PgpStorageEncryptionEngine::class.java.simpleName
+private val TAG = PgpStorageEncryptionEngine::class.java.simpleName
 
 /**
  * Keeps an OpenPGP key pair in SharedPreferences as Base64 text and holds it in memory after first
@@ -31,7 +31,7 @@ class PgpStorageEncryptionEngine(
 
     override fun encrypt(plainText: String): String {
         // Only the length is logged, never the text.
-        Logger.d(Tag, "Encrypting string containing ${plainText.length} characters...")
+        Logger.d(TAG, "Encrypting string containing ${plainText.length} characters...")
         val startTime = System.currentTimeMillis()
         loadCachesIfNeeded()
         val byteArrayOutputStream = ByteArrayOutputStream()
@@ -41,13 +41,13 @@ class PgpStorageEncryptionEngine(
             ByteArrayInputStream(cachedPublicKey),
             byteArrayOutputStream,
         )
-        Logger.d(Tag, "Encrypted in ${System.currentTimeMillis() - startTime} ms")
+        Logger.d(TAG, "Encrypted in ${System.currentTimeMillis() - startTime} ms")
         // NO_WRAP keeps the ciphertext on one line, and decrypt must decode it with the same flag.
         return Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.NO_WRAP)
     }
 
     override fun decrypt(encryptedText: String): String {
-        Logger.d(Tag, "Decrypting ${encryptedText.length} characters...")
+        Logger.d(TAG, "Decrypting ${encryptedText.length} characters...")
         val startTime = System.currentTimeMillis()
         loadCachesIfNeeded()
         val byteArrayOutputStream = ByteArrayOutputStream()
@@ -58,7 +58,7 @@ class PgpStorageEncryptionEngine(
             ByteArrayInputStream(Base64.decode(encryptedText, Base64.NO_WRAP)),
             byteArrayOutputStream,
         )
-        Logger.d(Tag, "Decrypted in ${System.currentTimeMillis() - startTime} ms")
+        Logger.d(TAG, "Decrypted in ${System.currentTimeMillis() - startTime} ms")
 
         return String(byteArrayOutputStream.toByteArray(), StandardCharsets.UTF_8)
     }
@@ -84,7 +84,7 @@ class PgpStorageEncryptionEngine(
                     cachedPassword = passwordCiphertext?.let { androidKeyStoreEncryptionEngine.decrypt(it) }
                     cachedPublicKey = Base64.decode(keyPublic, Base64.NO_WRAP)
                     cachedPrivateKey = Base64.decode(keyPrivate, Base64.NO_WRAP)
-                    Logger.d(Tag, "Keys loaded to cache")
+                    Logger.d(TAG, "Keys loaded to cache")
                 }
             }
         }
@@ -109,7 +109,7 @@ class PgpStorageEncryptionEngine(
         synchronized(this) {
             // Checked again under the lock, so two callers cannot both create a key pair.
             if (!checkPreferencesContainKeys()) {
-                Logger.d(Tag, "Generating new keys")
+                Logger.d(TAG, "Generating new keys")
                 val password = PgpUtils.generatePasswordForPrivateKey()
                 cachedPassword = password
                 val keyPublicCiphertext = ByteArrayOutputStream()
