@@ -34,7 +34,7 @@ class PersistentUploadQueue(private val therapyDataApi: TherapyDataApi,
 
         synchronized(this) {
             loadQueueIfNeeded()
-            Logger.i(PersistentUploadQueue::class.java.simpleName, Gson().toJson(data))
+            Logger.i(TAG, Gson().toJson(data))
             queue.addAll(data)
             saveQueue()
         }
