@@ -1,5 +1,7 @@
 package com.philips.src.nightbalance.logger
 
+import com.philips.src.nightbalance.BuildConfig
+
 interface Logger {
 
 	/**
@@ -11,7 +13,7 @@ interface Logger {
 		/**
 		 * Level 0 selects VoidLogger, which turns logging off.
 		 */
-		val logger: Logger = createLogger(0)
+		val logger: Logger = createLogger(BuildConfig.LOGGING_LEVEL)
 
 		// 1 logs to logcat, 2 logs to a file, anything else disables logging
 		private fun createLogger(loggingLevel: Int): Logger {
