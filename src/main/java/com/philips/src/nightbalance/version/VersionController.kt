@@ -1,6 +1,7 @@
 package com.philips.src.nightbalance.version
 
 import android.app.Activity
+import com.philips.src.nightbalance.BuildConfig
 import com.philips.src.nightbalance.annotations.DebugOpenClass
 import com.philips.src.nightbalance.api.VersionApi
 import com.philips.src.nightbalance.dashboard.MainActivity
@@ -62,8 +63,7 @@ class VersionController(val versionApi: VersionApi) {
     private fun handleCheckApplicationVersion_success(response: Response<VersionDto>) {
         when (response.code()) {
             HTTP_OK -> {
-                val responseString = response.body()
-                responseString?.android?.let { latestApplicationVersion ->
+                response.body()?.android?.let { latestApplicationVersion ->
                     if (isNewVersionAvailable(latestApplicationVersion) && !hasNewVersionAvailableShown) {
                         hasNewVersionAvailableShown = true
                         activity?.let { context ->
@@ -91,9 +91,9 @@ class VersionController(val versionApi: VersionApi) {
 
             // A non-numeric part throws NumberFormatException, which reaches the failure handler
             // like the HttpException does.
-            val currentVersionOfApp = versionNumberParts[2].toInt()
+            val latestVersionCode = versionNumberParts[2].toInt()
 
-            currentVersionOfApp > 338
+            latestVersionCode > BuildConfig.VERSION_CODE
         } else false
     }
 
