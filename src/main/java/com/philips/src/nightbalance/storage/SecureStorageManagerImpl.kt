@@ -97,11 +97,11 @@ class SecureStorageManagerImpl(private val sharedPreferences: SharedPreferences,
         // Migration runs after this.model holds the new username. storeDataForNewEmail relies on
         // that, because loadBluetoothData reads under the new hash.
         model.oldEmail?.let { oldEmail ->
-            model.accountData?.let { newEmail ->
-                val newEmailString = newEmail.username
-                if (newEmailString != null && oldEmail != newEmailString) {
-                    Logger.d(TAG, "Recopying data from $oldEmail to $newEmailString")
-                    storeDataForNewEmail(oldEmail, newEmailString)
+            model.accountData?.let { accountData ->
+                val newEmail = accountData.username
+                if (newEmail != null && oldEmail != newEmail) {
+                    Logger.d(TAG, "Recopying data from $oldEmail to $newEmail")
+                    storeDataForNewEmail(oldEmail, newEmail)
                     // Cleared before the model is encrypted, so the next save does not move the
                     // data again.
                     model.oldEmail = null
