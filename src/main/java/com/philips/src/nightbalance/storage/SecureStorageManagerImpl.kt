@@ -290,9 +290,7 @@ class SecureStorageManagerImpl(private val sharedPreferences: SharedPreferences,
         }
     }
 
-    private fun loadData(id: String) = sharedPreferences.getString(id, null)?.let {
-        it
-    }
+    private fun loadData(id: String): String? = sharedPreferences.getString(id, null)
 
     /**
      * A null value in putString removes the key.
