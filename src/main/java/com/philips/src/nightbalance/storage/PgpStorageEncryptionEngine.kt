@@ -112,17 +112,17 @@ class PgpStorageEncryptionEngine(
                 Logger.d(TAG, "Generating new keys")
                 val password = PgpUtils.generatePasswordForPrivateKey()
                 cachedPassword = password
-                val keyPublicCiphertext = ByteArrayOutputStream()
-                val keyPrivateCiphertext = ByteArrayOutputStream()
+                val publicKeyBuffer = ByteArrayOutputStream()
+                val privateKeyBuffer = ByteArrayOutputStream()
 
                 PgpUtils.generateKeys(
                     "lunoa",
                     password,
-                    keyPublicCiphertext,
-                    keyPrivateCiphertext,
+                    publicKeyBuffer,
+                    privateKeyBuffer,
                 )
-                cachedPrivateKey = keyPrivateCiphertext.toByteArray()
-                cachedPublicKey = keyPublicCiphertext.toByteArray()
+                cachedPrivateKey = privateKeyBuffer.toByteArray()
+                cachedPublicKey = publicKeyBuffer.toByteArray()
 
                 val passwordCiphertext = androidKeyStoreEncryptionEngine.encrypt(password)
 
