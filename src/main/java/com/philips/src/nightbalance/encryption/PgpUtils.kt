@@ -152,19 +152,19 @@ class PgpUtils {
 
                 // Only one leading object, such as a marker packet, is skipped. Any other second
                 // object fails the cast with ClassCastException, which is not caught.
-                val object1 = pgpObjectFactory.nextObject()
+                val firstObject = pgpObjectFactory.nextObject()
                 val pgpEncryptedDataList: PGPEncryptedDataList =
-                    if (object1 is PGPEncryptedDataList) object1 else pgpObjectFactory.nextObject() as PGPEncryptedDataList
+                    if (firstObject is PGPEncryptedDataList) firstObject else pgpObjectFactory.nextObject() as PGPEncryptedDataList
 
                 var privateKey: PGPPrivateKey? = null
                 var publicKeyEncryptedData: PGPPublicKeyEncryptedData? = null
-                val it = pgpEncryptedDataList.encryptedDataObjects
+                val encryptedDataObjects = pgpEncryptedDataList.encryptedDataObjects
                 // Stops at the first recipient whose key ID is cached or found in the secret ring.
                 // If none matches, privateKey stays null and publicKeyEncryptedData holds the last
                 // entry seen.
-                while (privateKey == null && it.hasNext()) {
+                while (privateKey == null && encryptedDataObjects.hasNext()) {
                     publicKeyEncryptedData =
-                        it.next() as PGPPublicKeyEncryptedData?
+                        encryptedDataObjects.next() as PGPPublicKeyEncryptedData?
                     if (publicKeyEncryptedData != null) {
                         if (cachedPrivateKeys.containsKey(publicKeyEncryptedData.keyID)) {
                             // Cache hit
@@ -270,12 +270,12 @@ class PgpUtils {
             pass: CharArray
         ): PGPKeyRingGenerator {
             val keyGen = RSAKeyPairGenerator()
-            val integer = BigInteger.valueOf(65537)
+            val publicExponent = BigInteger.valueOf(65537)
             // The parameters are public exponent 65537, a 2048-bit modulus, and certainty 12 for
             // the primality tests.
             keyGen.init(
                 RSAKeyGenerationParameters(
-                    integer, SecureRandom(), 2048, 12
+                    publicExponent, SecureRandom(), 2048, 12
                 )
             )
 
