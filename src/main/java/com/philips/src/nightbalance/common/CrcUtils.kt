@@ -25,16 +25,16 @@ object CrcUtils {
 
     private val polynomial = Ulong(0x1741B8CD7)
 
-    fun calculateCrc32(valData: Array<Ubyte>): Ulong {
+    fun calculateCrc32(data: Array<Ubyte>): Ulong {
         var crc = Ulong(0x00000000)
-        val valDataVal = valData.copyOf()
-        valDataVal[0] = valDataVal[0].xor(0xFF)
-        valDataVal[1] = valDataVal[1].xor(0xFF)
-        valDataVal[2] = valDataVal[2].xor(0xFF)
-        valDataVal[3] = valDataVal[3].xor(0xFF)
+        val dataCopy = data.copyOf()
+        dataCopy[0] = dataCopy[0].xor(0xFF)
+        dataCopy[1] = dataCopy[1].xor(0xFF)
+        dataCopy[2] = dataCopy[2].xor(0xFF)
+        dataCopy[3] = dataCopy[3].xor(0xFF)
 
-        val args = valDataVal + arrayOf(0.toUbyte(), 0.toUbyte(), 0.toUbyte(), 0.toUbyte())
-        for (b in args) {
+        val paddedData = dataCopy + arrayOf(0.toUbyte(), 0.toUbyte(), 0.toUbyte(), 0.toUbyte())
+        for (b in paddedData) {
             for (i in 7 downTo 0) {
                 crc = crc shl 1
                 if ((b.toInt() and (1 shl i)) != 0) {
