@@ -34,15 +34,14 @@ object DateUtils {
     }
 
     fun getCurrentMediumDate(): Date {
-        val mCalendar = Calendar.getInstance()
-        return mCalendar.time
+        return Calendar.getInstance().time
 
     }
     @Throws(ParseException::class)
     fun parseDate(dateTime: String): Long {
         val dateFormat = SimpleDateFormat(backendDateTimeFormat)
         dateFormat.timeZone = TimeZone.getTimeZone("UTC")
-        val date: Date = dateFormat.parse(dateTime) as Date
+        val date: Date = dateFormat.parse(dateTime)
         return date.time
     }
 
