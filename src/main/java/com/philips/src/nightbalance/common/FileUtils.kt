@@ -4,7 +4,6 @@ import android.content.Context
 
 import com.philips.src.nightbalance.R
 
-import java.io.ByteArrayOutputStream
 import java.io.InputStream
 
 import kotlin.io.readBytes
@@ -18,9 +17,7 @@ object FileUtils {
     fun loadRawFile(context: Context): Array<Ubyte> {
         val inputStream: InputStream = context.resources.openRawResource(R.raw.firmware)
         val b = inputStream.use { it.readBytes() }
-        var result = ByteArrayOutputStream()
-        result.write(b, 0, b.size)
-        return result.toByteArray().map {
+        return b.map {
             it.toUbyte()
         }.toTypedArray()
     }
