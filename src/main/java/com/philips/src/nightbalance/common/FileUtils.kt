@@ -6,9 +6,6 @@ import com.philips.src.nightbalance.R
 
 import java.io.InputStream
 
-import kotlin.io.readBytes
-import kotlin.text.Charsets
-
 import unsigned.Ubyte
 import unsigned.Ushort
 import unsigned.toUbyte

@@ -1,7 +1,5 @@
 package com.philips.src.nightbalance.common
 
-import kotlin.text.contains
-
 object PasswordValidator {
     fun validatePassword(password: String): Boolean {
         val hasSmallLetters = password.matches(".*[a-z].*".toRegex())
