@@ -188,19 +188,19 @@ class ConsentStorageController(val registerApi: RegisterApi, val model: Model) {
             return "en_US"
         }
 
-        private fun getCountryIndependentLocaleMatch(wholeLocaleWithLanguageAndCountry: Array<String>, language: String): String? {
+        private fun getCountryIndependentLocaleMatch(supportedLanguages: Array<String>, language: String): String? {
             // Case-insensitive prefix test, so "de" matches "de_DE".
-            return wholeLocaleWithLanguageAndCountry.firstOrNull { it.startsWith(language, true) }
+            return supportedLanguages.firstOrNull { it.startsWith(language, true) }
         }
 
-        private fun getExactLocaleMatch(wholeLocaleWithLanguageAndCountry: Array<String>, wholeCodeWithLanguageAndCountry: String): String? {
-            return wholeLocaleWithLanguageAndCountry.firstOrNull { it == wholeCodeWithLanguageAndCountry }
+        private fun getExactLocaleMatch(supportedLanguages: Array<String>, wholeLocaleWithLanguageAndCountry: String): String? {
+            return supportedLanguages.firstOrNull { it == wholeLocaleWithLanguageAndCountry }
         }
 
-        private fun getNorwegianLanguageMatch(wholeLocaleWithLanguageAndCountry: Array<String>, language: String): String? {
+        private fun getNorwegianLanguageMatch(norwegianLanguages: Array<String>, language: String): String? {
             // Returns the language only as a non-null marker; the caller always maps it to
             // "no_NO".
-            return if (wholeLocaleWithLanguageAndCountry.contains(language.toLowerCase())) {
+            return if (norwegianLanguages.contains(language.toLowerCase())) {
                 language
             } else {
                 null
