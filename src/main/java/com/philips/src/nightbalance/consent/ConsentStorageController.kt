@@ -90,7 +90,7 @@ class ConsentStorageController(val registerApi: RegisterApi, val model: Model) {
 
     /**
      * Non-200 responses are ignored here, and the stored policy is replaced only when it is newer
-     * than the approval, so isPolicyFetched stays false otherwise.
+     * than the approval; otherwise any policy fetched before stays as it was.
      */
     fun checkVersionSuccess(response: Response<PrivacyPolicyDto>) {
         if (response.code() == 200) {
