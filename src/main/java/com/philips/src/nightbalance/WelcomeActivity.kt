@@ -32,10 +32,10 @@ class WelcomeActivity : DisposableActivity() {
         (application as LunoaApplication).component.inject(this)
         setContentView(R.layout.activity_welcome)
 
-        findViewById<Button>(com.philips.src.nightbalance.R.id.createAccountButton).setOnClickListener { openRegistrationFlow() }
-        findViewById<Button>(com.philips.src.nightbalance.R.id.signInButton).setOnClickListener { openLoginFlow() }
-        findViewById<ImageButton>(com.philips.src.nightbalance.R.id.infoButton).setOnClickListener { openInfoDialog() }
-        findViewById<LinearLayout>(com.philips.src.nightbalance.R.id.backToCountry).setOnClickListener { openChooseCountryActivity() }
+        findViewById<Button>(R.id.createAccountButton).setOnClickListener { openRegistrationFlow() }
+        findViewById<Button>(R.id.signInButton).setOnClickListener { openLoginFlow() }
+        findViewById<ImageButton>(R.id.infoButton).setOnClickListener { openInfoDialog() }
+        findViewById<LinearLayout>(R.id.backToCountry).setOnClickListener { openChooseCountryActivity() }
 
         versionController.shouldShowNewVersionDialog()
         versionController.checkApplicationVersion(this)
