@@ -121,11 +121,10 @@ class ChooseCountryOfResidenceActivity : DisposableActivity() {
                 .onErrorReturn { isInternetAvailable() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe { countryNotSupported ->
                     // True on a 404 response, or when the request failed while isInternetAvailable
                     // was true. Any other response, or a failure without connectivity, leads to
                     // WelcomeActivity.
-                    val countryNotSupported: Boolean = it
                     findViewById<ProgressButtonWhite>(R.id.confirmButton).stopProgress()
                     if(countryNotSupported) {
                         AlertFactory.showDialog(
