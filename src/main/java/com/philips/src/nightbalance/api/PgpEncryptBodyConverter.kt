@@ -26,8 +26,8 @@ class PgpEncryptBodyConverter<T>(val context: Context,
     private val TAG: String = PgpEncryptBodyConverter::class.java.simpleName
 
     override fun convert(value: T): RequestBody {
-        val globalGson = GsonBuilder().disableHtmlEscaping().create()
-        val payloadAsString = globalGson.toJson(value)
+        val gson = GsonBuilder().disableHtmlEscaping().create()
+        val payloadAsString = gson.toJson(value)
         val inputStream = ByteArrayInputStream(payloadAsString.toByteArray(StandardCharsets.UTF_8))
         val outputStream = ByteArrayOutputStream()
         PgpUtils.encrypt(inputStream, getPublicKey(), outputStream)
