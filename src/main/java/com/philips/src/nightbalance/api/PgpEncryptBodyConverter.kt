@@ -42,7 +42,7 @@ class PgpEncryptBodyConverter<T>(val context: Context,
      */
     private fun getPublicKey(): InputStream {
         // Country mapping first, then region, then the EU key as fallback
-        val publicKey: Int? = storageManager.loadCountryOfResidence()?.let {
+        val publicKeyResourceId: Int? = storageManager.loadCountryOfResidence()?.let {
             val countryToKeyFileMapping = FileUtils.loadCountryMapping(context, R.raw.country_pgp_keys)
             val keyFile = countryToKeyFileMapping[it.code]
             Logger.i(TAG, "Using PGP key based on country ${it.code}, from file '$keyFile'")
@@ -59,7 +59,7 @@ class PgpEncryptBodyConverter<T>(val context: Context,
             }
         }
 
-        publicKey?.let {
+        publicKeyResourceId?.let {
             return context.resources.openRawResource(it)
         }
 
