@@ -11,12 +11,12 @@ import java.util.Calendar
 internal class FileLogger : Logger {
     // Android points java.io.tmpdir at the app's private cache directory, out of other apps' reach.
     private val storageDirectory: File = File(System.getProperty("java.io.tmpdir"))
-    private val currentTime: String = System.currentTimeMillis().toString()
+    private val creationTime: String = System.currentTimeMillis().toString()
     /**
      * The name carries the creation time in milliseconds, so each instance writes its own file in
      * the app's cache directory.
      */
-    private val file: File = File(storageDirectory, "SensorDevice_$currentTime.txt")
+    private val file: File = File(storageDirectory, "SensorDevice_$creationTime.txt")
 
     private val writer: BufferedWriter
 
