@@ -214,9 +214,9 @@ class SecureStorageManagerImpl(private val sharedPreferences: SharedPreferences,
     override fun addFirmwareUpgradeData(dataInfo: FirmwareUpgradeInfoDto) {
         val previousFirmwareUpgrade = getFirmwareUpgradeData()
         val gson = Gson()
-        val array = previousFirmwareUpgrade.toMutableList()
-        array.add(dataInfo)
-        val jsonFirmwareUpgradeInfo = gson.toJson(array.toTypedArray())
+        val firmwareUpgrades = previousFirmwareUpgrade.toMutableList()
+        firmwareUpgrades.add(dataInfo)
+        val jsonFirmwareUpgradeInfo = gson.toJson(firmwareUpgrades.toTypedArray())
         saveStringPerUser(firmwareUpgradeInfoId, jsonFirmwareUpgradeInfo)
     }
 
