@@ -4,11 +4,7 @@ import android.content.Context
 
 import com.philips.src.nightbalance.R
 
-import java.io.ByteArrayOutputStream
 import java.io.InputStream
-
-import kotlin.io.readBytes
-import kotlin.text.Charsets
 
 import unsigned.Ubyte
 import unsigned.Ushort
@@ -18,9 +14,7 @@ object FileUtils {
     fun loadRawFile(context: Context): Array<Ubyte> {
         val inputStream: InputStream = context.resources.openRawResource(R.raw.firmware)
         val b = inputStream.use { it.readBytes() }
-        var result = ByteArrayOutputStream()
-        result.write(b, 0, b.size)
-        return result.toByteArray().map {
+        return b.map {
             it.toUbyte()
         }.toTypedArray()
     }

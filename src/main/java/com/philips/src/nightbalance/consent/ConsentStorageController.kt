@@ -22,6 +22,13 @@ import retrofit2.HttpException
 import retrofit2.Response
 
 /**
+ * Intent extra keys under which ConsentStorageController passes the policy and terms content.
+ */
+const val policyNoticeId = "policy.notice"
+const val termsOfUseId = "terms.of.use"
+const val openSourceLicenseId = "open.source"
+
+/**
  * Fetches the policy for the device language and keeps the last good one in memory for opening the
  * notice and terms screens.
  */
@@ -83,7 +90,7 @@ class ConsentStorageController(val registerApi: RegisterApi, val model: Model) {
 
     /**
      * Non-200 responses are ignored here, and the stored policy is replaced only when it is newer
-     * than the approval, so isPolicyFetched stays false otherwise.
+     * than the approval; otherwise any policy fetched before stays as it was.
      */
     fun checkVersionSuccess(response: Response<PrivacyPolicyDto>) {
         if (response.code() == 200) {
@@ -181,19 +188,19 @@ class ConsentStorageController(val registerApi: RegisterApi, val model: Model) {
             return "en_US"
         }
 
-        private fun getCountryIndependentLocaleMatch(wholeLocaleWithLanguageAndCountry: Array<String>, language: String): String? {
+        private fun getCountryIndependentLocaleMatch(supportedLanguages: Array<String>, language: String): String? {
             // Case-insensitive prefix test, so "de" matches "de_DE".
-            return wholeLocaleWithLanguageAndCountry.firstOrNull { it.startsWith(language, true) }
+            return supportedLanguages.firstOrNull { it.startsWith(language, true) }
         }
 
-        private fun getExactLocaleMatch(wholeLocaleWithLanguageAndCountry: Array<String>, wholeCodeWithLanguageAndCountry: String): String? {
-            return wholeLocaleWithLanguageAndCountry.firstOrNull { it == wholeCodeWithLanguageAndCountry }
+        private fun getExactLocaleMatch(supportedLanguages: Array<String>, wholeLocaleWithLanguageAndCountry: String): String? {
+            return supportedLanguages.firstOrNull { it == wholeLocaleWithLanguageAndCountry }
         }
 
-        private fun getNorwegianLanguageMatch(wholeLocaleWithLanguageAndCountry: Array<String>, language: String): String? {
+        private fun getNorwegianLanguageMatch(norwegianLanguages: Array<String>, language: String): String? {
             // Returns the language only as a non-null marker; the caller always maps it to
             // "no_NO".
-            return if (wholeLocaleWithLanguageAndCountry.contains(language.toLowerCase())) {
+            return if (norwegianLanguages.contains(language.toLowerCase())) {
                 language
             } else {
                 null

@@ -97,11 +97,11 @@ class SecureStorageManagerImpl(private val sharedPreferences: SharedPreferences,
         // Migration runs after this.model holds the new username. storeDataForNewEmail relies on
         // that, because loadBluetoothData reads under the new hash.
         model.oldEmail?.let { oldEmail ->
-            model.accountData?.let { newEmail ->
-                val newEmailString = newEmail.username
-                if (newEmailString != null && oldEmail != newEmailString) {
-                    Logger.d(TAG, "Recopying data from $oldEmail to $newEmailString")
-                    storeDataForNewEmail(oldEmail, newEmailString)
+            model.accountData?.let { accountData ->
+                val newEmail = accountData.username
+                if (newEmail != null && oldEmail != newEmail) {
+                    Logger.d(TAG, "Recopying data from $oldEmail to $newEmail")
+                    storeDataForNewEmail(oldEmail, newEmail)
                     // Cleared before the model is encrypted, so the next save does not move the
                     // data again.
                     model.oldEmail = null
@@ -214,9 +214,9 @@ class SecureStorageManagerImpl(private val sharedPreferences: SharedPreferences,
     override fun addFirmwareUpgradeData(dataInfo: FirmwareUpgradeInfoDto) {
         val previousFirmwareUpgrade = getFirmwareUpgradeData()
         val gson = Gson()
-        val array = previousFirmwareUpgrade.toMutableList()
-        array.add(dataInfo)
-        val jsonFirmwareUpgradeInfo = gson.toJson(array.toTypedArray())
+        val firmwareUpgrades = previousFirmwareUpgrade.toMutableList()
+        firmwareUpgrades.add(dataInfo)
+        val jsonFirmwareUpgradeInfo = gson.toJson(firmwareUpgrades.toTypedArray())
         saveStringPerUser(firmwareUpgradeInfoId, jsonFirmwareUpgradeInfo)
     }
 
@@ -290,9 +290,7 @@ class SecureStorageManagerImpl(private val sharedPreferences: SharedPreferences,
         }
     }
 
-    private fun loadData(id: String) = sharedPreferences.getString(id, null)?.let {
-        it
-    }
+    private fun loadData(id: String): String? = sharedPreferences.getString(id, null)
 
     /**
      * A null value in putString removes the key.
