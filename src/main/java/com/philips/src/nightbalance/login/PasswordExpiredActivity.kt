@@ -3,6 +3,7 @@ package com.philips.src.nightbalance.login
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
+import android.text.InputType
 import android.text.TextWatcher
 
 import com.philips.src.nightbalance.DisposableActivity
@@ -31,8 +32,8 @@ import retrofit2.Response
 
 class PasswordExpiredActivity : DisposableActivity() {
     // Input types for the password fields: visible password text and hidden password text
-    private val Visible = 145
-    private val Hidden = 129
+    private val Visible = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+    private val Hidden = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 
 
     @Inject

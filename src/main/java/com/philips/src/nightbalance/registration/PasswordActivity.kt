@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
+import android.text.InputType
 import android.text.TextWatcher
 import android.view.View
 import android.view.animation.Animation
@@ -20,8 +21,8 @@ import kotlinx.android.synthetic.main.activity_password.*
 class PasswordActivity : DisposableActivity() {
 
 	//Input types used to show or hide the password inputs
-	val Visible: Int = 145
-	val Hidden: Int = 129
+	val Visible: Int = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+	val Hidden: Int = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
