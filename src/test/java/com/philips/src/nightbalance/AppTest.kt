@@ -17,8 +17,12 @@ import com.philips.src.nightbalance.login.LoginActivity
 import com.philips.src.nightbalance.storage.SecureStorageManager
 import com.philips.src.nightbalance.storage.SecureStorageManagerImpl
 import com.philips.src.nightbalance.views.AlertFactory
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.fail
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.Robolectric
@@ -52,6 +56,14 @@ abstract class AppTest {
         Schedulers.start()
         backend.reset()
         AlertFactory.isSomethingWentWrongShown = false
+    }
+
+    /** Pauses what a test left resumed, so that no upload timer of MainActivity runs on into later tests. */
+    @After
+    fun pauseResumedActivities() {
+        ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).forEach {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(it)
+        }
     }
 
     /** Runs the main looper, letting io threads work, until [done] holds or 15 s pass. */
