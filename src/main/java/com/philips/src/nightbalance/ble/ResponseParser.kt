@@ -92,8 +92,8 @@ class ResponseParser {
     }
 
     /**
-     * Requires exactly 84 bytes, read little-endian. Only toBed and wakeUpTime are shifted by
-     * timeOffset, and runLog is always empty.
+     * Requires exactly 84 bytes, read little-endian. Only start and end are shifted by
+     * timeOffset, and runLogs is always empty.
      */
     fun parseSinglePatientRun(patientRun: Array<Ubyte>, timeOffset: Uint): SleepDataPacket {
         if (patientRun.size != singlePatientRunLength) {
@@ -102,55 +102,55 @@ class ResponseParser {
         val bytebuffer = ByteBuffer.wrap(patientRun.toByteArray())
         bytebuffer.order(ByteOrder.LITTLE_ENDIAN)
 
-        val start = Uint(bytebuffer.int)
+        val trainingDay = Uint(bytebuffer.int)
         val runId = Uint(bytebuffer.short)
-        val disconnects = Uint(bytebuffer.int)
-        val duration = Uint(bytebuffer.int)
-        val avgRespiratoryRate = Uint(bytebuffer.int)
-        val avgHeartRate = Uint(bytebuffer.int)
-        val avgStillness = Uint(bytebuffer.int)
-        val avgDeepSleepRatio = Uint(bytebuffer.int)
-        val avgLightSleepRatio = Uint(bytebuffer.int)
-        val avgRemSleepRatio = Uint(bytebuffer.int)
-        val avgBodymoveRatio = Uint(bytebuffer.int)
-        val avgBreathsRatio = Uint(bytebuffer.int)
+        val averageFeedbackLevel = Uint(bytebuffer.int)
+        val averageFeedbackResponseTime = Uint(bytebuffer.int)
+        val numberOfNegativeRespFeedback = Uint(bytebuffer.int)
+        val numberOfPositiveRespFeedback = Uint(bytebuffer.int)
+        val numberOfPositiveRespByStandupFeedback = Uint(bytebuffer.int)
+        val numberOfUprightActivated = Uint(bytebuffer.int)
+        val numberOfSupineWhileFeedback = Uint(bytebuffer.int)
+        val numberOfSupineWhileNotFeedback = Uint(bytebuffer.int)
+        val numberOfTurnsBetw36P = Uint(bytebuffer.int)
+        val numberOfTurnsBetw4Q = Uint(bytebuffer.int)
         val numberOfNotWearingDetected = Uint(bytebuffer.int)
-        val toBed = Uint(bytebuffer.int) + timeOffset
-        val wakeUpTime = Uint(bytebuffer.int) + timeOffset
-        val maxRespiratoryRate = Uint(bytebuffer.int)
-        val minRespiratoryRate = Uint(bytebuffer.int)
-        val maxHeartRate = Uint(bytebuffer.int)
-        val minHeartRate = Uint(bytebuffer.int)
-        val awayTime = Uint(bytebuffer.int)
-        val errorCode = Ubyte(bytebuffer.get())
-        val disconnectionReason = Ubyte(bytebuffer.get())
-        val crc = Uint(bytebuffer.int)
-        val runLog = arrayOf<Ubyte>()
+        val start = Uint(bytebuffer.int) + timeOffset
+        val end = Uint(bytebuffer.int) + timeOffset
+        val timeInTraining = Uint(bytebuffer.int)
+        val timeUpright = Uint(bytebuffer.int)
+        val timeInSupine = Uint(bytebuffer.int)
+        val timeNotWearingDetected = Uint(bytebuffer.int)
+        val numberOfRawSamplesBlock = Uint(bytebuffer.int)
+        val percentageInSupine = Ubyte(bytebuffer.get())
+        val percentageOfPositiveRespFeedback = Ubyte(bytebuffer.get())
+        val timeUsage = Uint(bytebuffer.int)
+        val runLogs = arrayOf<Ubyte>()
 
-        return SleepDataPacket(start,
+        return SleepDataPacket(trainingDay,
             runId,
-            disconnects,
-            duration,
-            avgRespiratoryRate,
-            avgHeartRate,
-            avgStillness,
-            avgDeepSleepRatio,
-            avgLightSleepRatio,
-            avgRemSleepRatio,
-            avgBodymoveRatio,
-            avgBreathsRatio,
+            averageFeedbackLevel,
+            averageFeedbackResponseTime,
+            numberOfNegativeRespFeedback,
+            numberOfPositiveRespFeedback,
+            numberOfPositiveRespByStandupFeedback,
+            numberOfUprightActivated,
+            numberOfSupineWhileFeedback,
+            numberOfSupineWhileNotFeedback,
+            numberOfTurnsBetw36P,
+            numberOfTurnsBetw4Q,
             numberOfNotWearingDetected,
-            toBed,
-            wakeUpTime,
-            maxRespiratoryRate,
-            minRespiratoryRate,
-            maxHeartRate,
-            minHeartRate,
-            awayTime,
-            errorCode,
-            disconnectionReason,
-            crc,
-            runLog
+            start,
+            end,
+            timeInTraining,
+            timeUpright,
+            timeInSupine,
+            timeNotWearingDetected,
+            numberOfRawSamplesBlock,
+            percentageInSupine,
+            percentageOfPositiveRespFeedback,
+            timeUsage,
+            runLogs
         )
     }
 
