@@ -62,7 +62,7 @@ class LunoaGatt(val negotiateMtu: Boolean, val bluetoothDevice: BluetoothDevice)
     }
 
     private val isAbleToCommunicate: Boolean
-        get() = !isShuttingDown && connectionState == 2 && fifoCharacteristic != null && gatt != null
+        get() = !isShuttingDown && connectionState == BluetoothGatt.STATE_CONNECTED && fifoCharacteristic != null && gatt != null
 
     fun writeRequest(request: ByteArray) {
         // The request is dropped with only a log line, and the caller is not told.

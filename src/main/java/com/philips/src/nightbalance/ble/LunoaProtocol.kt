@@ -67,16 +67,16 @@ class LunoaProtocol {
             response.status = ResponseStatus.fromInt(((payload[3] shr 4) and 15).toInt())
             response.moreData = ((payload[3] shr 3) and 1).toInt() == 1
             response.sequenceNumber = payload[3] and Ubyte(7)
-            if (payload.size < 7) {
+            if (payload.size < headerLength.toInt()) {
                 return response
             }
             response.payloadLength = (((Ushort(payload[5]) and 255) and Ushort(255)) shl Ushort(8)) + Ushort(payload[4])
             response.checksum = payload[6]
             // Everything after the header becomes the payload; the declared payloadLength does not
             // limit it.
-            val packetPayload = Array(payload.size - 7) { i -> Ubyte(0) }
-            for (i in 0 until (payload.size - 7)) {
-                packetPayload[i] = payload[i + 7]
+            val packetPayload = Array(payload.size - headerLength.toInt()) { i -> Ubyte(0) }
+            for (i in 0 until (payload.size - headerLength.toInt())) {
+                packetPayload[i] = payload[i + headerLength.toInt()]
             }
             response.payload = packetPayload
             // calculateCrc reads only bytes 1 to 5, so this checks the header alone, as it was built.

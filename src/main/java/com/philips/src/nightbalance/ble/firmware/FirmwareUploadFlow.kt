@@ -67,8 +67,8 @@ class FirmwareUploadFlow(
     private val timeForReconnectionTimeout: Long = 240000
     private val handler: Handler = Handler(Looper.getMainLooper())
     /**
-     * Upper bound for one firmware block. The value 250 minus this bound (60) serves as both the
-     * MTU allowance and the lower bound of the block size.
+     * Upper bound for one firmware block. requestedMtu (250) minus this bound (60) serves as both
+     * the MTU allowance and the lower bound of the block size.
      */
     private val maxPeripheralWriteLimit = 180 + 10
     private var payloadSize = maxPeripheralWriteLimit
@@ -203,9 +203,9 @@ class FirmwareUploadFlow(
             // The chunk size follows the negotiated MTU, less an allowance of 250 - 190 = 60
             // bytes. It is then clamped to the range 60..190. For example, MTU 247 gives 187, MTU
             // 23 gives -37 and is raised to 60, and MTU 517 gives 457 and is capped at 190.
-            payloadSize = negotiationResult - (250 - maxPeripheralWriteLimit)
-            if (payloadSize < (250 - maxPeripheralWriteLimit)) {
-                payloadSize = 250 - maxPeripheralWriteLimit
+            payloadSize = negotiationResult - (LunoaGatt.requestedMtu - maxPeripheralWriteLimit)
+            if (payloadSize < (LunoaGatt.requestedMtu - maxPeripheralWriteLimit)) {
+                payloadSize = LunoaGatt.requestedMtu - maxPeripheralWriteLimit
             }
             if (payloadSize > maxPeripheralWriteLimit) {
                 payloadSize = maxPeripheralWriteLimit
