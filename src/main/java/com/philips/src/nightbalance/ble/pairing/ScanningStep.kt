@@ -8,6 +8,7 @@ import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.os.ParcelUuid
 
+import com.philips.src.nightbalance.ble.LunoaGatt
 import com.philips.src.nightbalance.logger.Logger
 
 /**
@@ -19,8 +20,6 @@ internal class ScanningStep(private val onLunoaDiscovered: (device: BluetoothDev
     private val Tag = ScanningStep::class.java.simpleName
 
     private var isScanning = false
-
-    private val serialPortServiceUuid = "2456E1B9-26E2-8F83-E744-F34F01E9D701"
 
     override fun start() {
         scanForLunoaDevice()
@@ -76,9 +75,8 @@ internal class ScanningStep(private val onLunoaDiscovered: (device: BluetoothDev
 
     private fun scanForLunoaDevice() {
         Logger.d(Tag, "Scan started")
-        // Parses the full UUID string given above.
-        val serviceUuidFirst64Bits = ParcelUuid.fromString(serialPortServiceUuid)
-        val filter = ScanFilter.Builder().setServiceUuid(serviceUuidFirst64Bits).build()
+        val serviceUuid = ParcelUuid.fromString(LunoaGatt.serialPortServiceUuid)
+        val filter = ScanFilter.Builder().setServiceUuid(serviceUuid).build()
         val scanMode = ScanSettings.SCAN_MODE_LOW_LATENCY
         val settings = ScanSettings.Builder()
                 .setScanMode(scanMode)
