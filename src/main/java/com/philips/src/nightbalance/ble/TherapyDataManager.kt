@@ -107,11 +107,11 @@ class TherapyDataManager(val secureStorageManager: SecureStorageManager,
 
     fun filterDisplayData(now: DateTime, newDisplayData: Array<SleepDataPacket>): List<SleepDataPacket> {
         // Stored data is filtered again on every call, so runs outside the window drop out.
-        val storedDislayData = filterOutDataBeforePairingOrOlderThanWeek(now, secureStorageManager.getDisplayData())
+        val storedDisplayData = filterOutDataBeforePairingOrOlderThanWeek(now, secureStorageManager.getDisplayData())
         val newFilteredDisplayData = filterOutDataBeforePairingOrOlderThanWeek(now, newDisplayData)
 
         val result: MutableList<SleepDataPacket> = mutableListOf()
-        result.addAll(storedDislayData)
+        result.addAll(storedDisplayData)
         result.addAll(newFilteredDisplayData)
         val seen = mutableSetOf<Int>()
         // Stored packets come first, so on a repeated runId the stored packet is kept over the new

@@ -67,9 +67,9 @@ class ProgressPropagator(
         propagator.propagate(BluetoothMessage.NEW_FIRMWARE_DETECTED)
     }
 
-    override fun firmwareUploadStarted(progressFactor: Int) {
-        // The factor is sent as the message value as it is and is not added to the step progress.
-        propagator.propagate(BluetoothMessage.FIRMWARE_UPGRADE_IN_PROGRESS, progressFactor)
+    override fun firmwareUploadStarted(progress: Int) {
+        // The upload progress is sent as the message value as it is and is not added to the step progress.
+        propagator.propagate(BluetoothMessage.FIRMWARE_UPGRADE_IN_PROGRESS, progress)
     }
 
     override fun firmwareInstallationStarted() {

@@ -18,7 +18,7 @@ interface ProgressReceiver {
     // SensorUpdate
     fun firmwareUpgradeEstablishedConnection()
     fun firmwareUpgradeAvailable()
-    fun firmwareUploadStarted(progressFactor: Int)
+    fun firmwareUploadStarted(progress: Int)
     fun firmwareInstallationStarted()
     fun firmwareInstallationCompleted()
     fun firmwareInstallationVerified()

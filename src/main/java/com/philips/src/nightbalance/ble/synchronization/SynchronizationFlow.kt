@@ -299,13 +299,13 @@ class SynchronizationFlow(
         Logger.d(Tag, "---SYNCHRONIZATION--- Getting battery level, checking if status is ok for firmware upgrade")
         progressReceiver.nextStepStarted(0)
         lunoaGatt?.let { lunoaGatt ->
-            val getDeviceIdentificationStep = GetBatteryLevelStatus(
+            val getBatteryLevelStatusStep = GetBatteryLevelStatus(
                 lunoaGatt = lunoaGatt,
                 batteryLevelOk = { _ -> batteryIsOk() },
                 batteryLevelTooLow = { _ -> batteryIsTooLow() }
             )
-            getDeviceIdentificationStep.start()
-            synchronizationStep = getDeviceIdentificationStep
+            getBatteryLevelStatusStep.start()
+            synchronizationStep = getBatteryLevelStatusStep
         }
     }
 
