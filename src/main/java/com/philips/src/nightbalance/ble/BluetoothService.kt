@@ -64,7 +64,7 @@ class BluetoothService : Service(), Propagator {
             } else if (msg.what == BluetoothMessage.FIRMWARE_UPGRADE_REQUESTED.code) {
                 // Hands the firmware flow the GATT of the running synchronization flow; if the
                 // current flow is not a SynchronizationFlow, null is passed.
-                startFirmwareUpgradeFlow((currentFlow as? SynchronizationFlow?)?.lunoaGatt)
+                startFirmwareUpgradeFlow((currentFlow as? SynchronizationFlow)?.lunoaGatt)
             } else if (msg.what == BluetoothMessage.FIRMWARE_UPDATE_DECISION_TIMEOUT.code) {
                 (currentFlow as? SynchronizationFlow)?.cancel()
             } else if (msg.what == BluetoothMessage.FIRMWARE_UPDATE_CANCEL.code) {

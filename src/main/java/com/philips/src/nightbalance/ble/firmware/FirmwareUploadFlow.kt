@@ -95,7 +95,7 @@ class FirmwareUploadFlow(
 
             lunoaDevice?.let { device ->
                 Logger.d(Tag, "---FIRMWARE UPGRADE--- Reconnecting...")
-                (connectingStep as? ConnectAndDiscoverCharacteristicStep)?.cancel()
+                connectingStep?.cancel()
                 val connectingStep = ConnectAndDiscoverCharacteristicStep(
                     secureStorageManager,
                     true,
@@ -198,12 +198,11 @@ class FirmwareUploadFlow(
 
     private fun startDataUpload(payload: Array<Ubyte>) {
         lunoaGatt?.let { gatt ->
-            val negotiationResult = gatt.negotiatedMtu
             Logger.d(Tag, "--FIRMWARE UPGRADE--- Setting payload chunk size")
             // The chunk size follows the negotiated MTU, less an allowance of 250 - 190 = 60
             // bytes. It is then clamped to the range 60..190. For example, MTU 247 gives 187, MTU
             // 23 gives -37 and is raised to 60, and MTU 517 gives 457 and is capped at 190.
-            payloadSize = negotiationResult - (LunoaGatt.requestedMtu - maxPeripheralWriteLimit)
+            payloadSize = gatt.negotiatedMtu - (LunoaGatt.requestedMtu - maxPeripheralWriteLimit)
             if (payloadSize < (LunoaGatt.requestedMtu - maxPeripheralWriteLimit)) {
                 payloadSize = LunoaGatt.requestedMtu - maxPeripheralWriteLimit
             }
@@ -327,7 +326,7 @@ class FirmwareUploadFlow(
         }
 
         lunoaDevice?.let { device ->
-            (connectingStep as? ConnectAndDiscoverCharacteristicStep)?.cancel()
+            connectingStep?.cancel()
             // This attempt is bounded by timeForReconnectionTimeout (240000 ms, 4 minutes). Its
             // outcome decides between verification, timeout and failure.
             val connectingStep = ConnectAndDiscoverCharacteristicStep(

@@ -141,7 +141,7 @@ class SynchronizationFlow(
             BluetoothAdapter.getDefaultAdapter().bondedDevices.firstOrNull { device -> device.address == it }
         }?.let {
 
-            (connectingStep as? ConnectAndDiscoverCharacteristicStep)?.cancel() // cancel previous attempt before reconnection.
+            connectingStep?.cancel() // cancel previous attempt before reconnection.
 
             val connectionStep = ConnectAndDiscoverCharacteristicStep(secureStorageManager = secureStorageManager,
                 autoConnect = true,
