@@ -6,7 +6,6 @@ import java.nio.ByteOrder
 import unsigned.Ubyte
 
 object CommandsGenerator {
-    private val Tag = CommandsGenerator.javaClass.simpleName
     private val lunoaProtocol: LunoaProtocol = LunoaProtocol()
 
     fun startSession(): ByteArray {

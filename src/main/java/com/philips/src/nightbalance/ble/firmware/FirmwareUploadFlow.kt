@@ -51,7 +51,7 @@ class FirmwareUploadFlow(
     private var connectingStep: PairingStep? = null
     private var firmwareUpdateStep: SynchronizationStep? = null
     private var isStarted = false
-    private val Tag = this::class.java.simpleName
+    private val Tag = FirmwareUploadFlow::class.java.simpleName
     /**
      * The firmware file is read once, at construction. firmwarePackageSize keeps its original
      * length as the base for progress.
