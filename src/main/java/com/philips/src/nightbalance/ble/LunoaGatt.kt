@@ -18,11 +18,6 @@ class LunoaGatt(val negotiateMtu: Boolean, val bluetoothDevice: BluetoothDevice)
 
     var observer: LunoaGattObserver? = null
 
-    @JvmName("replaceObserver")
-    fun setObserver(observer: LunoaGattObserver?) {
-        this.observer = observer
-    }
-
     private var connectionState: Int = 0
     @Volatile
     private var isShuttingDown: Boolean = false

@@ -123,7 +123,7 @@ class FirmwareUploadFlow(
         if (result == BluetoothFlowResult.SUCCESS) {
             Logger.d(Tag, "---FIRMWARE UPGRADE--- Reconnected with success...")
             this.lunoaGatt = gatt
-            lunoaGatt?.setObserver(this)
+            lunoaGatt?.observer = this
 
             val macAddress = secureStorageManager.loadBluetoothData().macAddress
             var lunoaDevice: BluetoothDevice? = null
@@ -155,7 +155,7 @@ class FirmwareUploadFlow(
     }
 
     private fun checkFirmwareVersionAndStartUpload() {
-        lunoaGatt?.setObserver(this)
+        lunoaGatt?.observer = this
         val macAddress = secureStorageManager.loadBluetoothData().macAddress
         var lunoaDevice: BluetoothDevice? = null
 
@@ -354,7 +354,7 @@ class FirmwareUploadFlow(
         if (result == BluetoothFlowResult.SUCCESS && gatt != null) {
             Logger.d(Tag, "---FIRMWARE UPGRADE--- GATT reconnected after firmware installation")
             this.lunoaGatt = gatt
-            lunoaGatt?.setObserver(this)
+            lunoaGatt?.observer = this
 
             // Blocks the calling thread for 1 s before verification starts.
             Thread.sleep(1000)
@@ -485,7 +485,7 @@ class FirmwareUploadFlow(
      */
     fun disposeGatt() {
         Logger.d(Tag, "Disposing GATT")
-        lunoaGatt?.setObserver(null)
+        lunoaGatt?.observer = null
         lunoaGatt = null
     }
 
@@ -498,7 +498,7 @@ class FirmwareUploadFlow(
         connectingStep?.cancel()
         disableTimeout()
         handler.removeCallbacksAndMessages(null)
-        lunoaGatt?.setObserver(null)
+        lunoaGatt?.observer = null
         lunoaGatt?.disconnectAndClose()
     }
 

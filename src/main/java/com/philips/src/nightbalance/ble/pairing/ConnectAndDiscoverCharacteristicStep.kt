@@ -50,7 +50,7 @@ class ConnectAndDiscoverCharacteristicStep(
         lunoaGatt = LunoaGatt(negotiateMtu, bluetoothDevice)
         // The observer is set before connectGatt so the earliest connection callbacks reach this
         // step.
-        lunoaGatt.setObserver(this)
+        lunoaGatt.observer = this
        
         gatt = bluetoothDevice.connectGatt(
             context,
@@ -77,7 +77,7 @@ class ConnectAndDiscoverCharacteristicStep(
         isCanceled = true
         // The observer is cleared before disconnecting so the resulting state change cannot reach
         // onFinished.
-        lunoaGatt.setObserver(null)
+        lunoaGatt.observer = null
         gatt?.disconnect()
         gatt?.close()
     }
@@ -115,7 +115,7 @@ class ConnectAndDiscoverCharacteristicStep(
                 // The observer is detached before closing and the timeout removed, so neither a
                 // late callback nor the timeout can call onFinished a second time.
                 handler.removeCallbacks(onConnectGattTimeOutRunnable)
-                lunoaGatt.setObserver(null)
+                lunoaGatt.observer = null
                 lunoaGatt.disconnectAndClose()
                 onFinished(BluetoothFlowResult.DISCONNECTED, null)
             }
@@ -126,12 +126,12 @@ class ConnectAndDiscoverCharacteristicStep(
         if (result == BluetoothFlowResult.SUCCESS) {
             Logger.d(Tag, "Serial port characteristic discovered")
             // The connection stays open on success, and the caller holds lunoaGatt from here.
-            lunoaGatt.setObserver(null)
+            lunoaGatt.observer = null
             isAutoConnectSuccessfull = true
             onFinished(BluetoothFlowResult.SUCCESS, lunoaGatt)
         } else {
             Logger.d(Tag, "Serial port characteristic discovery resulted in $result")
-            lunoaGatt.setObserver(null)
+            lunoaGatt.observer = null
             lunoaGatt.disconnectAndClose()
             onFinished(result, null)
         }

@@ -85,7 +85,7 @@ class SynchronizationFlow(
         connectingStep?.cancel()
         disableTimeout()
         lunoaGatt?.let {
-            it.setObserver(null)
+            it.observer = null
             it.disconnectAndClose()
         }
     }
@@ -165,7 +165,7 @@ class SynchronizationFlow(
         if (result == BluetoothFlowResult.SUCCESS && lunoaGatt != null) {
             Logger.d(Tag, "---SYNCHRONIZATION--- GATT connected")
             // Set before the first command so that responses reach characteristicValueUpdated.
-            lunoaGatt.setObserver(this)
+            lunoaGatt.observer = this
             this.lunoaGatt = lunoaGatt
             // Blocks the calling thread for 200 ms before the first command is written.
             Thread.sleep(200)
