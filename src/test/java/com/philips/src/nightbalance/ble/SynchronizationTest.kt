@@ -19,7 +19,7 @@ import stubs.sensor.SensorStub
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
-/** C3 synchronisation by BluetoothService, C4 delivery of its upload queue, and the protocol's rules. */
+/** Synchronisation by BluetoothService, delivery of its upload queue, and the protocol's rules. */
 @RunWith(RobolectricTestRunner::class)
 class SynchronizationTest : SensorAppTest() {
     private val now get() = System.currentTimeMillis() / 1000
