@@ -105,7 +105,7 @@ enum class BluetoothMessage(val code: Int) {
      */
     FIRMWARE_UPDATE_FAILED(2200),
     /**
-     * New constants need a code not used above, or fromInt will resolve the wrong one.
+     * The sensor did not reconnect in time after the firmware upload.
      */
     FIRMWARE_INSTALLATION_TIMEOUT(2300);
 
