@@ -18,11 +18,6 @@ class LunoaGatt(val negotiateMtu: Boolean, val bluetoothDevice: BluetoothDevice)
 
     var observer: LunoaGattObserver? = null
 
-    @JvmName("replaceObserver")
-    fun setObserver(observer: LunoaGattObserver?) {
-        this.observer = observer
-    }
-
     private var connectionState: Int = 0
     @Volatile
     private var isShuttingDown: Boolean = false
@@ -62,7 +57,7 @@ class LunoaGatt(val negotiateMtu: Boolean, val bluetoothDevice: BluetoothDevice)
     }
 
     private val isAbleToCommunicate: Boolean
-        get() = !isShuttingDown && connectionState == 2 && fifoCharacteristic != null && gatt != null
+        get() = !isShuttingDown && connectionState == BluetoothGatt.STATE_CONNECTED && fifoCharacteristic != null && gatt != null
 
     fun writeRequest(request: ByteArray) {
         // The request is dropped with only a log line, and the caller is not told.

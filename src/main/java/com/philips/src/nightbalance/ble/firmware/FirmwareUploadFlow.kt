@@ -51,7 +51,7 @@ class FirmwareUploadFlow(
     private var connectingStep: PairingStep? = null
     private var firmwareUpdateStep: SynchronizationStep? = null
     private var isStarted = false
-    private val Tag = this::class.java.simpleName
+    private val Tag = FirmwareUploadFlow::class.java.simpleName
     /**
      * The firmware file is read once, at construction. firmwarePackageSize keeps its original
      * length as the base for progress.
@@ -67,8 +67,8 @@ class FirmwareUploadFlow(
     private val timeForReconnectionTimeout: Long = 240000
     private val handler: Handler = Handler(Looper.getMainLooper())
     /**
-     * Upper bound for one firmware block. The value 250 minus this bound (60) serves as both the
-     * MTU allowance and the lower bound of the block size.
+     * Upper bound for one firmware block. requestedMtu (250) minus this bound (60) serves as both
+     * the MTU allowance and the lower bound of the block size.
      */
     private val maxPeripheralWriteLimit = 180 + 10
     private var payloadSize = maxPeripheralWriteLimit
@@ -95,7 +95,7 @@ class FirmwareUploadFlow(
 
             lunoaDevice?.let { device ->
                 Logger.d(Tag, "---FIRMWARE UPGRADE--- Reconnecting...")
-                (connectingStep as? ConnectAndDiscoverCharacteristicStep)?.cancel()
+                connectingStep?.cancel()
                 val connectingStep = ConnectAndDiscoverCharacteristicStep(
                     secureStorageManager,
                     true,
@@ -123,7 +123,7 @@ class FirmwareUploadFlow(
         if (result == BluetoothFlowResult.SUCCESS) {
             Logger.d(Tag, "---FIRMWARE UPGRADE--- Reconnected with success...")
             this.lunoaGatt = gatt
-            lunoaGatt?.setObserver(this)
+            lunoaGatt?.observer = this
 
             val macAddress = secureStorageManager.loadBluetoothData().macAddress
             var lunoaDevice: BluetoothDevice? = null
@@ -155,7 +155,7 @@ class FirmwareUploadFlow(
     }
 
     private fun checkFirmwareVersionAndStartUpload() {
-        lunoaGatt?.setObserver(this)
+        lunoaGatt?.observer = this
         val macAddress = secureStorageManager.loadBluetoothData().macAddress
         var lunoaDevice: BluetoothDevice? = null
 
@@ -198,14 +198,13 @@ class FirmwareUploadFlow(
 
     private fun startDataUpload(payload: Array<Ubyte>) {
         lunoaGatt?.let { gatt ->
-            val negotiationResult = gatt.negotiatedMtu
             Logger.d(Tag, "--FIRMWARE UPGRADE--- Setting payload chunk size")
             // The chunk size follows the negotiated MTU, less an allowance of 250 - 190 = 60
             // bytes. It is then clamped to the range 60..190. For example, MTU 247 gives 187, MTU
             // 23 gives -37 and is raised to 60, and MTU 517 gives 457 and is capped at 190.
-            payloadSize = negotiationResult - (250 - maxPeripheralWriteLimit)
-            if (payloadSize < (250 - maxPeripheralWriteLimit)) {
-                payloadSize = 250 - maxPeripheralWriteLimit
+            payloadSize = gatt.negotiatedMtu - (LunoaGatt.requestedMtu - maxPeripheralWriteLimit)
+            if (payloadSize < (LunoaGatt.requestedMtu - maxPeripheralWriteLimit)) {
+                payloadSize = LunoaGatt.requestedMtu - maxPeripheralWriteLimit
             }
             if (payloadSize > maxPeripheralWriteLimit) {
                 payloadSize = maxPeripheralWriteLimit
@@ -327,7 +326,7 @@ class FirmwareUploadFlow(
         }
 
         lunoaDevice?.let { device ->
-            (connectingStep as? ConnectAndDiscoverCharacteristicStep)?.cancel()
+            connectingStep?.cancel()
             // This attempt is bounded by timeForReconnectionTimeout (240000 ms, 4 minutes). Its
             // outcome decides between verification, timeout and failure.
             val connectingStep = ConnectAndDiscoverCharacteristicStep(
@@ -355,7 +354,7 @@ class FirmwareUploadFlow(
         if (result == BluetoothFlowResult.SUCCESS && gatt != null) {
             Logger.d(Tag, "---FIRMWARE UPGRADE--- GATT reconnected after firmware installation")
             this.lunoaGatt = gatt
-            lunoaGatt?.setObserver(this)
+            lunoaGatt?.observer = this
 
             // Blocks the calling thread for 1 s before verification starts.
             Thread.sleep(1000)
@@ -486,7 +485,7 @@ class FirmwareUploadFlow(
      */
     fun disposeGatt() {
         Logger.d(Tag, "Disposing GATT")
-        lunoaGatt?.setObserver(null)
+        lunoaGatt?.observer = null
         lunoaGatt = null
     }
 
@@ -499,7 +498,7 @@ class FirmwareUploadFlow(
         connectingStep?.cancel()
         disableTimeout()
         handler.removeCallbacksAndMessages(null)
-        lunoaGatt?.setObserver(null)
+        lunoaGatt?.observer = null
         lunoaGatt?.disconnectAndClose()
     }
 

@@ -85,7 +85,7 @@ class SynchronizationFlow(
         connectingStep?.cancel()
         disableTimeout()
         lunoaGatt?.let {
-            it.setObserver(null)
+            it.observer = null
             it.disconnectAndClose()
         }
     }
@@ -141,7 +141,7 @@ class SynchronizationFlow(
             BluetoothAdapter.getDefaultAdapter().bondedDevices.firstOrNull { device -> device.address == it }
         }?.let {
 
-            (connectingStep as? ConnectAndDiscoverCharacteristicStep)?.cancel() // cancel previous attempt before reconnection.
+            connectingStep?.cancel() // cancel previous attempt before reconnection.
 
             val connectionStep = ConnectAndDiscoverCharacteristicStep(secureStorageManager = secureStorageManager,
                 autoConnect = true,
@@ -165,7 +165,7 @@ class SynchronizationFlow(
         if (result == BluetoothFlowResult.SUCCESS && lunoaGatt != null) {
             Logger.d(Tag, "---SYNCHRONIZATION--- GATT connected")
             // Set before the first command so that responses reach characteristicValueUpdated.
-            lunoaGatt.setObserver(this)
+            lunoaGatt.observer = this
             this.lunoaGatt = lunoaGatt
             // Blocks the calling thread for 200 ms before the first command is written.
             Thread.sleep(200)
@@ -299,13 +299,13 @@ class SynchronizationFlow(
         Logger.d(Tag, "---SYNCHRONIZATION--- Getting battery level, checking if status is ok for firmware upgrade")
         progressReceiver.nextStepStarted(0)
         lunoaGatt?.let { lunoaGatt ->
-            val getDeviceIdentificationStep = GetBatteryLevelStatus(
+            val getBatteryLevelStatusStep = GetBatteryLevelStatus(
                 lunoaGatt = lunoaGatt,
                 batteryLevelOk = { _ -> batteryIsOk() },
                 batteryLevelTooLow = { _ -> batteryIsTooLow() }
             )
-            getDeviceIdentificationStep.start()
-            synchronizationStep = getDeviceIdentificationStep
+            getBatteryLevelStatusStep.start()
+            synchronizationStep = getBatteryLevelStatusStep
         }
     }
 
